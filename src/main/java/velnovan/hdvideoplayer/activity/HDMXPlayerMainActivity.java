@@ -241,7 +241,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void getSdCard() {
         try {
-            if (HDMXPlayerUtilHelper.externalMemoryAvailable(HDMXPlayerMainActivity.this)) {
+            if (externalMemoryAvailable(HDMXPlayerMainActivity.this)) {
                 // Keeps the volume segment of the first removable root, so "/storage/SDCARD"
                 // yields "SDCARD". Paths are sorted onto the SD card by comparing with this name.
                 // It stays null when no external memory is reported, and equalsIgnoreCase(null) is
@@ -676,7 +676,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 @Override
                 public void onClick(View view) {
 
-                    Intent privateFolder = new Intent(HDMXPlayerMainActivity.this, HDMXPlayerPrivateFolder.class);
+                    Intent privateFolder = new Intent(HDMXPlayerMainActivity.this, HDMXPlayerPrivateList.class);
                     startActivity(privateFolder);
 
 

@@ -122,7 +122,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     public void getSdCard(){
 
         try {
-            if (HDMXPlayerUtilHelper.externalMemoryAvailable(this))
+            if (HDMXPlayerMainActivity.externalMemoryAvailable(this))
                 mSdCardName = HDMXPlayerMainActivity.getStorageDirectories(this)[0].split(Pattern.quote("/"))[2];
 
         } catch (Exception e) {

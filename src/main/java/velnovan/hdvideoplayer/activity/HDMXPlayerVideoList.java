@@ -203,7 +203,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void getSdCard() {
-        boolean result = HDMXPlayerUtilHelper.externalMemoryAvailable(this);
+        boolean result = HDMXPlayerMainActivity.externalMemoryAvailable(this);
         if (result) {
             mSdCardName = HDMXPlayerMainActivity.getStorageDirectories(this)[0].split(Pattern.quote("/"))[2];
         }
