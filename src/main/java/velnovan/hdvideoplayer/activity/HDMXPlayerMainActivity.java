@@ -583,9 +583,10 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                     createFolderToStoreAge();
                 }
                 if (requestCode == 100 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    openPermissionDialog();
-                    checkNotificationAccess();
+                    // onCreate sets the screen up, the notification check included, now that
+                    // reading storage is allowed.
                     isPerMissionGranted = true;
+                    recreate();
                 }
 
             } else {
