@@ -38,6 +38,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.Formatter;
 import android.view.ContextThemeWrapper;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -80,8 +81,10 @@ import velnovan.hdvideoplayer.util.HDMXPlayerUtilHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -2052,6 +2055,26 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         }
     }
 
+    /**
+     * Shows the folder's name, location, number of videos and their total size, with the
+     * single-file part of the properties layout.
+     */
     private void openPropertiesDialog(int pos) {
+        View view = getLayoutInflater().inflate(R.layout.hdmxplayerdialog_properties, null);
+        File folder = new File(mVideoFolderPath.get(pos));
+        long size = 0;
+        for (HDMXPlayerVideoViewInfo data : mAllVideosData) {
+            if (mVideoFolder.get(pos).equalsIgnoreCase(data.getBucketName())) {
+                size = size + new File(data.getFilePath()).length();
+            }
+        }
+        view.findViewById(R.id.ll_proDiaMul_layout).setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.tv_propDialog_title)).setText(mVideoFolder.get(pos));
+        ((TextView) view.findViewById(R.id.tv_propDialog_file_type)).setText(String.format("%s videos", mListFolderContain.get(pos)));
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueName)).setText(folder.getName());
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueLocation)).setText(folder.getAbsolutePath());
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueDate)).setText(DateFormat.getDateInstance().format(new Date(folder.lastModified())));
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueSize)).setText(Formatter.formatFileSize(this, size));
+        new AlertDialog.Builder(this).setView(view).setPositiveButton(R.string.ok, null).show();
     }
 }
