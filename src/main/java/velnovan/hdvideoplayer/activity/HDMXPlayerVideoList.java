@@ -1070,7 +1070,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     private void renameFile(String name, int pos) {
         try {
             String filePathFroRename = mListFromDb_final.get(pos).getVideo_path();
-            String oldName = mListFromDb_final.get(pos).getName();
+            String oldName = getName(pos);
             if (!(name.trim().length() == 0) && !name.equalsIgnoreCase(oldName)) {
                 checkForSdcardFile(filePathFroRename, name);
             }
