@@ -123,10 +123,10 @@ public class HDMXPlayerPrivateAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Always sets and returns true; it never switches back.
+     * Switches between list and grid and returns true when the list is now shown.
      */
     public boolean toggleItemViewType() {
-        isSwitchView = true;
+        isSwitchView = !isSwitchView;
         return isSwitchView;
     }
 
