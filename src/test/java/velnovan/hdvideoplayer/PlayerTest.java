@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import velnovan.hdvideoplayer.activity.HDMXPlayerMainActivity;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velnovan.hdvideoplayer.AppTestSupport.addVideo;
@@ -76,6 +78,7 @@ public class PlayerTest {
         assertEquals(second, playing(video));
         assertEquals(30000, video.getCurrentPosition());
         assertTrue(video.isPlaying());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         video = video(open(HDMXPlayerPlayer.class, fromVideoList(0)));
         assertEquals(first, playing(video));

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import velnovan.hdvideoplayer.activity.HDMXPlayerPlayer;
 import velnovan.hdvideoplayer.activity.HDMXPlayerPrivateList;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static velnovan.hdvideoplayer.AppTestSupport.addVideo;
 import static velnovan.hdvideoplayer.AppTestSupport.app;
@@ -95,6 +97,7 @@ public class PrivateListTest {
     public void listsHiddenVideosByNameWithDurationAndThumbnail() {
         RecyclerView list = videos(openPrivate());
         assertEquals(2, list.getAdapter().getItemCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(listedName(clip), text(inRow(list, 0, R.id.tv_row_videoList_name)));
         assertEquals("01:05", text(inRow(list, 0, R.id.tv_row_videoList_duration)));
         assertTrue(inRow(list, 0, R.id.img_row_videoList_thumb).getTag() != null);

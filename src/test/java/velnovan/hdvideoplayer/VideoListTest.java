@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static velnovan.hdvideoplayer.AppTestSupport.addVideo;
@@ -118,6 +120,7 @@ public class VideoListTest {
         RecyclerView list = videos(activity);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Movies", text(activity.findViewById(R.id.tv_toolbar)));
+        assertNull(ShadowToast.getTextOfLatestToast());
         int row = row(list, clip);
         assertEquals("01:05", text(inRow(list, row, R.id.tv_row_videoList_duration)));
         assertNotNull(inRow(list, row, R.id.img_row_videoList_thumb).getTag());
