@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,13 +91,13 @@ final class AppTestSupport {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static void clickDialogButton(int which) {
-        dialog().getButton(which).performClick();
+    static void clickPositive() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    static void clickPositive() {
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     static Intent nextStarted() {

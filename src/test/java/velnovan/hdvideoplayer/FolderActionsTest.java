@@ -7,7 +7,6 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +40,7 @@ import static velnovan.hdvideoplayer.AppTestSupport.grantStorage;
 import static velnovan.hdvideoplayer.AppTestSupport.idle;
 import static velnovan.hdvideoplayer.AppTestSupport.inRow;
 import static velnovan.hdvideoplayer.AppTestSupport.open;
+import static velnovan.hdvideoplayer.AppTestSupport.text;
 import static velnovan.hdvideoplayer.MainScreenTest.folderNames;
 import static velnovan.hdvideoplayer.MainScreenTest.folders;
 import static velnovan.hdvideoplayer.MainScreenTest.openMain;
@@ -61,7 +61,7 @@ public class FolderActionsTest {
     private static int row(HDMXPlayerMainActivity activity, String folder) {
         RecyclerView list = folders(activity);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (MainScreenTest.text(inRow(list, i, R.id.tv_row_main)).equals(folder)) {
+            if (text(inRow(list, i, R.id.tv_row_main)).equals(folder)) {
                 return i;
             }
         }
@@ -75,7 +75,7 @@ public class FolderActionsTest {
         inRow(folders(activity), row(activity, folder), R.id.img_row_more).performClick();
         idle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
-        assertEquals(folder, ((TextView) sheet.getView().findViewById(R.id.tv_sheet_title)).getText().toString());
+        assertEquals(folder, text(sheet.getView().findViewById(R.id.tv_sheet_title)));
         sheet.getView().findViewById(option).performClick();
         idle();
     }
@@ -187,14 +187,10 @@ public class FolderActionsTest {
         sheetOption(activity, "Movies", R.id.tv_sheet_properties);
         View view = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         File movies = new File(clip).getParentFile();
-        assertEquals("Movies", text(view, R.id.tv_propDialog_title));
-        assertEquals("2 videos", text(view, R.id.tv_propDialog_file_type));
-        assertEquals(movies.getAbsolutePath(), text(view, R.id.tv_propDialog_valueLocation));
-        assertEquals(Formatter.formatFileSize(app(), 4096), text(view, R.id.tv_propDialog_valueSize));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        assertEquals("Movies", text(view.findViewById(R.id.tv_propDialog_title)));
+        assertEquals("2 videos", text(view.findViewById(R.id.tv_propDialog_file_type)));
+        assertEquals(movies.getAbsolutePath(), text(view.findViewById(R.id.tv_propDialog_valueLocation)));
+        assertEquals(Formatter.formatFileSize(app(), 4096), text(view.findViewById(R.id.tv_propDialog_valueSize)));
     }
 
     @Test

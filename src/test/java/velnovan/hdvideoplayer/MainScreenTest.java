@@ -49,6 +49,7 @@ import static velnovan.hdvideoplayer.AppTestSupport.idle;
 import static velnovan.hdvideoplayer.AppTestSupport.inRow;
 import static velnovan.hdvideoplayer.AppTestSupport.nextStarted;
 import static velnovan.hdvideoplayer.AppTestSupport.open;
+import static velnovan.hdvideoplayer.AppTestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -64,10 +65,6 @@ public class MainScreenTest {
 
     static HDMXPlayerMainActivity openMain() {
         return open(HDMXPlayerMainActivity.class, new Intent(app(), HDMXPlayerMainActivity.class));
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     static RecyclerView folders(HDMXPlayerMainActivity activity) {

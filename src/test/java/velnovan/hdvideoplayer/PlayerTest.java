@@ -30,7 +30,7 @@ import static velnovan.hdvideoplayer.AppTestSupport.app;
 import static velnovan.hdvideoplayer.AppTestSupport.grantStorage;
 import static velnovan.hdvideoplayer.AppTestSupport.open;
 import static velnovan.hdvideoplayer.MainScreenTest.openMain;
-import static velnovan.hdvideoplayer.VideoListTest.text;
+import static velnovan.hdvideoplayer.AppTestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {

@@ -34,7 +34,7 @@ import static velnovan.hdvideoplayer.AppTestSupport.nextStarted;
 import static velnovan.hdvideoplayer.AppTestSupport.open;
 import static velnovan.hdvideoplayer.MainScreenTest.folderNames;
 import static velnovan.hdvideoplayer.MainScreenTest.openMain;
-import static velnovan.hdvideoplayer.VideoListTest.text;
+import static velnovan.hdvideoplayer.AppTestSupport.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateListTest {

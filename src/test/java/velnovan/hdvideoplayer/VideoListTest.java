@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +42,7 @@ import static velnovan.hdvideoplayer.AppTestSupport.idle;
 import static velnovan.hdvideoplayer.AppTestSupport.inRow;
 import static velnovan.hdvideoplayer.AppTestSupport.nextStarted;
 import static velnovan.hdvideoplayer.AppTestSupport.open;
+import static velnovan.hdvideoplayer.AppTestSupport.text;
 import static velnovan.hdvideoplayer.FolderActionsTest.dialogEditText;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +81,6 @@ public class VideoListTest {
             }
         }
         throw new AssertionError(path + " not listed");
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     static void sheetOption(HDMXPlayerVideoList activity, String path, int option) {
