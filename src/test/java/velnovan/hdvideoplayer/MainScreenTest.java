@@ -164,13 +164,26 @@ public class MainScreenTest {
     }
 
     @Test
-    public void withoutPermissionItAsksAndSetsUpAfterTheGrant() {
+    public void withoutPermissionItAsksAgainAfterADenialAndSetsUpAfterTheGrant() {
         shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HDMXPlayerMainActivity first = Robolectric.buildActivity(HDMXPlayerMainActivity.class).setup().get();
+        String[] asked = shadowOf(first).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        assertNull(folders(first).getAdapter());
+
+        // Denied: a rationale is due from now on, and the snackbar shows.
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        first.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.snackbar_action).getVisibility());
+
+        // On a later start it shows in place of a request, and its OK asks again.
         ActivityController<HDMXPlayerMainActivity> controller =
                 Robolectric.buildActivity(HDMXPlayerMainActivity.class).setup();
-        String[] asked = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
-        assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
-        assertNull(folders(controller.get()).getAdapter());
+        idle();
+        assertNull(shadowOf(controller.get()).getLastRequestedPermission());
+        controller.get().findViewById(R.id.snackbar_action).performClick();
+        assertTrue(Arrays.equals(asked, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions));
 
         grantStorage();
         controller.get().onRequestPermissionsResult(100, asked,

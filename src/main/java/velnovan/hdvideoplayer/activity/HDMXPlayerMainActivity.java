@@ -487,13 +487,15 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) { //Condition to check if permission is not granted
 
-            // The request is made only when no rationale is due. When one is due, the snackbar
-            // from onRequestPermissionsResult asks again instead.
+            // The request is made only when no rationale is due. When one is due, the permission
+            // snackbar is shown instead, and its OK asks again.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //Requesting the permission by user
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
+            } else {
+                showRequiredPerMissionSnack();
             }
         }
     }
@@ -624,7 +626,9 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             Snackbar snackbar = Snackbar.make(mRl_mainLayout, R.string.req_perm, Snackbar.LENGTH_INDEFINITE).setAction("OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    requestStoragePermission();
+                    ActivityCompat.requestPermissions(HDMXPlayerMainActivity.this, new String[]{
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
                 }
             });
             snackbar.show();
