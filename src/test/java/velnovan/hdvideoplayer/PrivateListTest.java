@@ -35,6 +35,7 @@ import static velnovan.hdvideoplayer.AppTestSupport.open;
 import static velnovan.hdvideoplayer.MainScreenTest.folderNames;
 import static velnovan.hdvideoplayer.MainScreenTest.openMain;
 import static velnovan.hdvideoplayer.AppTestSupport.text;
+import static velnovan.hdvideoplayer.VideoListTest.toolbarIcon;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateListTest {
@@ -163,8 +164,13 @@ public class PrivateListTest {
         assertEquals(4, list.getAdapter().getItemViewType(0));
         assertEquals(1, new HDMXPlayerSessionManager(app()).getIsGridView());
 
+        activity = openPrivate();
+        list = videos(activity);
+        assertEquals(4, list.getAdapter().getItemViewType(0));
+        assertEquals(R.drawable.ic_view_grid, toolbarIcon(activity));
         activity.findViewById(R.id.img_toolbar).performClick();
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(1, list.getAdapter().getItemViewType(0));
         assertEquals(0, new HDMXPlayerSessionManager(app()).getIsGridView());
     }
 }

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static velnovan.hdvideoplayer.AppTestSupport.addVideo;
 import static velnovan.hdvideoplayer.AppTestSupport.app;
 import static velnovan.hdvideoplayer.AppTestSupport.clickPositive;
@@ -105,6 +107,10 @@ public class VideoListTest {
         return null;
     }
 
+    static int toolbarIcon(android.app.Activity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.img_toolbar)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void listsTheFolderWithDurationsThumbnailsAndStoredPositions() {
         HDMXPlayerDbModel stored = new HDMXPlayerDbModel();
@@ -136,8 +142,13 @@ public class VideoListTest {
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(4, list.getAdapter().getItemViewType(0));
         assertEquals(1, new HDMXPlayerSessionManager(app()).getIsGridView());
-        assertTrue(videos(openList()).getLayoutManager() instanceof GridLayoutManager);
 
+        // Opened with grid saved: grid cells and the grid icon, and the toggle goes back.
+        activity = openList();
+        list = videos(activity);
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(4, list.getAdapter().getItemViewType(0));
+        assertEquals(R.drawable.ic_view_grid, toolbarIcon(activity));
         activity.findViewById(R.id.img_toolbar).performClick();
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(1, list.getAdapter().getItemViewType(0));

@@ -236,6 +236,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         // isGrid comes from the session: 1 for grid, 0 for list. With an empty list no adapter is
         // created and mListAdapter stays null.
         if (isGrid == 1) {
+            adAdTypeContentGird();
+            mImg_toolbar.setImageResource(R.drawable.ic_view_grid);
 
             if (mListFromDb_final != null && !mListFromDb_final.isEmpty()) {
 

@@ -789,10 +789,14 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     }
 
     /**
-     * isGrid 1 builds a grid adapter and 0 a list adapter; any other value builds none.
+     * isGrid, the saved choice, 1 builds a grid adapter with grid rows and 0 a list adapter; any
+     * other value builds none.
      */
     private void populateRecyclerView() {
+        isGrid = mSessionManager.getIsGridView();
         if (isGrid == 1) {
+            adAdTypeContentGird();
+            mImg_toolbar.setImageResource(R.drawable.ic_view_grid);
             mListAdapter = new HDMXPlayerVideoListAdapter(mListFromDb_final, HDMXPlayerVideoList.this, false);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(HDMXPlayerVideoList.this, 3);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
