@@ -115,6 +115,18 @@ public class PrivateListTest {
     }
 
     @Test
+    public void afterADeleteATappedRowPlaysItsOwnVideo() throws Exception {
+        String third = lock(addVideo("Movies", "third.mp4", 1000), 1000);
+        HDMXPlayerPrivateList activity = openPrivate();
+        sheetOption(activity, 0, R.id.tv_sheet_delete);
+        clickPositive();
+        inRow(videos(activity), 1, R.id.cv_row_videoList).performClick();
+        Intent play = nextStarted();
+        ArrayList<HDMXPlayerDbModel> played = (ArrayList<HDMXPlayerDbModel>) play.getSerializableExtra("video_list_private");
+        assertEquals(third, played.get(play.getIntExtra("video_position_private", -1)).getVideo_path());
+    }
+
+    @Test
     public void unlockFromTheSheetOrTheSelectionRestoresTheFile() {
         HDMXPlayerPrivateList activity = openPrivate();
         sheetOption(activity, 0, R.id.tv_sheet_unlock);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import velnovan.hdvideoplayer.activity.HDMXPlayerPlayer;
@@ -28,6 +29,7 @@ import velnovan.hdvideoplayer.util.HDMXPlayerFIleUtilHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,6 +167,21 @@ public class VideoListTest {
         assertEquals("videoList", play.getStringExtra("FROM"));
         assertEquals(row, play.getIntExtra("video_position", -1));
         assertEquals(other, ((ArrayList<HDMXPlayerDbModel>) play.getSerializableExtra("video_list")).get(row).getVideo_path());
+    }
+
+    @Test
+    public void afterALockTheRowLeavesAndATappedRowPlaysItsOwnVideo() throws Exception {
+        String third = addVideo("Movies", "third.mp4", 1000);
+        HDMXPlayerVideoList activity = openList();
+        RecyclerView list = videos(activity);
+        sheetOption(activity, clip, R.id.tv_sheet_lock);
+        clickPositive();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        inRow(list, row(list, third), R.id.cv_row_videoList).performClick();
+        Intent play = nextStarted();
+        ArrayList<HDMXPlayerDbModel> played = (ArrayList<HDMXPlayerDbModel>) play.getSerializableExtra("video_list");
+        assertEquals(2, played.size());
+        assertEquals(third, played.get(play.getIntExtra("video_position", -1)).getVideo_path());
     }
 
     @Test

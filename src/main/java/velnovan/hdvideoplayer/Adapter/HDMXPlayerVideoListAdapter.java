@@ -107,12 +107,13 @@ public class HDMXPlayerVideoListAdapter extends RecyclerView.Adapter<HDMXPlayerV
     }
 
     /**
-     * Removes the given videos from the list; the caller refreshes the view.
+     * Removes the given videos from the list and redraws it.
      */
     public void updateAdapter(ArrayList<HDMXPlayerDbModel> list) {
         for (HDMXPlayerDbModel model : list) {
             mList_video.remove(model);
         }
+        notifyDataSetChanged();
     }
 
     class MyListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {

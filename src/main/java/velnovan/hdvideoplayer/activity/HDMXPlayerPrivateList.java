@@ -134,7 +134,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     private void adList(ArrayList<HDMXPlayerDbModel> list) {
 
         try {
-            mListFromDb_final_withoutAd.addAll(list);
+            mListFromDb_final_withoutAd = list;
         } catch (Exception e) {
             e.printStackTrace();
            showErrorToast();
@@ -533,8 +533,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                 }
             }
         }
-        // mListFromDb_final_withoutAd receives the same model objects, not copies, so type changes
-        // made through one list show in the other.
+        // mListFromDb_final_withoutAd becomes this same list, so removals and type changes show in
+        // both.
         adList(mListFromDb_final);
 
         for (int a = 0; a < mListFromDb_final.size(); a++) {
@@ -600,9 +600,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                 closeActionMode();
                 Intent intent = new Intent(this, HDMXPlayerPlayer.class);
                 intent.putExtra("video_list_private", mListFromDb_final);
-                // The player gets mListFromDb_final but a position looked up by path in
-                // mListFromDb_final_withoutAd. Both were filled from the same entries in the same
-                // order in dbProcess, so the index agrees while neither list has been changed.
+                // The player gets mListFromDb_final and a position looked up by path in
+                // mListFromDb_final_withoutAd, which is the same list, so the index agrees.
                 intent.putExtra("video_position_private", getOriginalPosition(position));
                 intent.putExtra("FROM", "private_list");
                 startActivity(intent);

@@ -253,8 +253,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     /**
      * Rebuilds mListFromDb_final, one entry per video in mList_video_info, in that order. A video
      * whose path matches a stored name takes that row's id, duration and percentage; any other
-     * video gets zeros. All entries get TYPE_CONTENT. The result is also appended to
-     * mListFromDb_final_withoutAd.
+     * video gets zeros. All entries get TYPE_CONTENT. mListFromDb_final_withoutAd then refers to
+     * the result.
      */
     private void dbProcess() {
         mListFromDb_final.clear();
@@ -339,11 +339,11 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     private ArrayList<HDMXPlayerDbModel> mListFromDb_without_extension;
 
     /**
-     * Only appends; nothing in this class clears this list, so each dbProcess call adds another
-     * full copy after the earlier ones.
+     * The list looked up by getOriginalPosition is the shown list itself, so removals and rebuilds
+     * keep the positions in step.
      */
     private void adList(ArrayList<HDMXPlayerDbModel> list) {
-        mListFromDb_final_withoutAd.addAll(list);
+        mListFromDb_final_withoutAd = list;
     }
 
 
