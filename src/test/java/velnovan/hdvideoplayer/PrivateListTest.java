@@ -147,6 +147,42 @@ public class PrivateListTest {
     }
 
     @Test
+    public void anUnlockKeepsTheOtherHiddenVideosLengths() {
+        sheetOption(openPrivate(), 0, R.id.tv_sheet_unlock);
+        clickPositive();
+        assertEquals("00:01", text(inRow(videos(openPrivate()), 0, R.id.tv_row_videoList_duration)));
+    }
+
+    @Test
+    public void aDeleteAfterAnUnlockDoesNotBringTheUnlockedVideoBack() {
+        HDMXPlayerPrivateList activity = openPrivate();
+        sheetOption(activity, 0, R.id.tv_sheet_unlock);
+        clickPositive();
+        sheetOption(activity, 0, R.id.tv_sheet_delete);
+        clickPositive();
+        assertEquals(0, storedCount());
+    }
+
+    @Test
+    public void aNewSelectionActsOnlyOnWhatIsTickedInIt() throws Exception {
+        String third = lock(addVideo("Movies", "third.mp4", 1000), 1000);
+        HDMXPlayerPrivateList activity = openPrivate();
+        RecyclerView list = videos(activity);
+        inRow(list, 0, R.id.cv_row_videoList).performLongClick();
+        inRow(list, 0, R.id.ckb_row_videoList).performClick();
+        inRow(list, 1, R.id.ckb_row_videoList).performClick();
+        activity.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        clickPositive();
+        assertEquals(1, storedCount());
+
+        inRow(list, 0, R.id.cv_row_videoList).performLongClick();
+        activity.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        clickPositive();
+        assertEquals("No video selected, no video delete", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(third).exists());
+    }
+
+    @Test
     public void deleteFromTheSheetOrTheSelectionRemovesTheFile() {
         HDMXPlayerPrivateList activity = openPrivate();
         String hiddenClip = new HDMXPlayerSessionManager(app()).getPrivateDataList().get(0).getVideo_path();

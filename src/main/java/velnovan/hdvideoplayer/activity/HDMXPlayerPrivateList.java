@@ -581,6 +581,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         }
 
         isInActionMode = true;
+        mList_selected.clear();
         m_Rl_toolbar.setVisibility(View.GONE);
         mRlToolBar_action.setVisibility(View.VISIBLE);
         mListAdapter.notifyDataSetChanged();
@@ -648,7 +649,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     }
 
     private void closeActionMode() {
-        // Only the counter resets; mList_selected is not cleared here.
+        // Only the counter resets; mList_selected is kept for an SD card action that waits for the
+        // folder grant, and a new selection or sheet action starts it afresh.
         counter = 0;
         isInActionMode = false;
         m_Rl_toolbar.setVisibility(View.VISIBLE);
@@ -679,8 +681,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
             isSingle = false;
 
             if (mList_selected != null){
-                // The item is appended to whatever mList_selected already holds, and the whole
-                // list is unlocked.
+                // The selection is replaced by this item, which is then unlocked.
+                mList_selected.clear();
                 mList_selected.add(mListFromDb_final.get(position));
                 unHideList(mList_selected);
             }
@@ -773,7 +775,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                     mList_unHide.addAll(list);
                     mUtilHelper.scanFile(mFileRenameUnHide.getAbsolutePath(), this);
                     mListFromDb_final.remove(list.get(i));
-                    mSessionManager.setPrivateDataList(mListFromDb_final);
+                    updateListAfterDeleting(list.get(i).getVideo_path());
+                    mSessionManager.setPrivateDataList(mList_video_info);
                     // Each successful rename posts its own adapter update one second later.
                     updateUiWithHandlerWhenHide(list);
                     HDMXPlayerUtilHelper.showSnackBar(this, mRecyclerView, "Video is unlock");
@@ -846,7 +849,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
 
                 mUtilHelper.scanFile(mFileRenameUnHide.getAbsolutePath(), this);
                 mListFromDb_final.remove(mList_unHide.get(i));
-                mSessionManager.setPrivateDataList(mListFromDb_final);
+                updateListAfterDeleting(videoPath);
+                mSessionManager.setPrivateDataList(mList_video_info);
 
                 mListAdapter = new HDMXPlayerPrivateAdapter(mListFromDb_final, HDMXPlayerPrivateList.this
                         , true);
@@ -904,8 +908,6 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         if (mList_selected != null && !mList_selected.isEmpty()) {
 
             for (int i = 0; i < mList_selected.size(); i++) {
-                // The loop index is passed on because updateListAfterDeleting reads mList_selected
-                // by that index.
                 deleteFromDirectory(mList_selected.get(i).getVideo_path(), i);
             }
 
@@ -932,7 +934,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
             if (!file.isDirectory()) {
 
                 if (file.delete()) {
-                    updateListAfterDeleting(position);
+                    updateListAfterDeleting(path);
                     mUtilHelper.scanFile(path, this);
                     isAllDelete = true;
 
@@ -946,13 +948,12 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         }
     }
 
-    private void updateListAfterDeleting(int i) {
-        // i indexes mList_selected. Every entry of mList_video_info with the same path, ignoring
-        // case, is removed.
+    private void updateListAfterDeleting(String path) {
+        // Every entry of mList_video_info with this path, ignoring case, is removed.
         for (int j = 0; j < mList_video_info.size(); j++) {
 
             try {
-                if (mList_video_info.get(j).getVideo_path().equalsIgnoreCase(mList_selected.get(i).getVideo_path()))
+                if (mList_video_info.get(j).getVideo_path().equalsIgnoreCase(path))
                     mList_video_info.remove(j);
 
             } catch (Exception e) {
@@ -982,7 +983,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         if (df_folder != null) {
             if (df_folder.delete()) {
                 mUtilHelper.scanFile(deletePath, this);
-                updateListAfterDeleting(position);
+                updateListAfterDeleting(deletePath);
                 HDMXPlayerPrivateList.isAllDelete = true;
             }
         }
