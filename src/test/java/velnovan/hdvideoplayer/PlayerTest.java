@@ -108,15 +108,33 @@ public class PlayerTest {
         assertEquals("00:30/01:00", text(main.findViewById(R.id.tv_duration_main)));
     }
 
+    private static long stored(String path) {
+        for (HDMXPlayerDbModel row : new HDMXPlayerDbHelper(app()).getAllDurationFiles()) {
+            if (path.equals(row.getName())) {
+                return row.getDuration();
+            }
+        }
+        return -1;
+    }
+
     @Test
-    public void theEndOfAVideoPlaysTheNextAndTheLastClosesThePlayer() {
-        HDMXPlayerPlayer player = open(HDMXPlayerPlayer.class, fromVideoList(0));
-        VideoView video = video(player);
+    public void theEndOfAVideoStoresItsStartPlaysTheNextAndTheLastClosesThePlayer() {
+        store(first, 30000);
+        ActivityController<HDMXPlayerPlayer> controller = Robolectric.buildActivity(HDMXPlayerPlayer.class, fromVideoList(0)).setup();
+        VideoView video = video(controller.get());
+        shadowOf(video).setDuration(60000);
+        video.seekTo(60000);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(second, playing(video));
-        assertFalse(player.isFinishing());
+        assertEquals(0, stored(first));
+        assertFalse(controller.get().isFinishing());
+
+        video.seekTo(60000);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        assertTrue(player.isFinishing());
+        assertTrue(controller.get().isFinishing());
+        controller.pause();
+        assertEquals(0, stored(second));
+        assertEquals(0, video(open(HDMXPlayerPlayer.class, fromVideoList(1))).getCurrentPosition());
     }
 
     @Test

@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
  * Plays a list of videos from the position stored for each. "FROM" tells where the list comes
  * from: "videoList" (video_list, video_position), "private_list" (video_list_private,
  * video_position_private), "main_search" (video_url_search); with no extras it resumes the
- * session's last video. Pausing stores the position and the resume data; at the end of a video
- * the next one plays, and after the last the player closes.
+ * session's last video. Pausing stores the position and the resume data; a video played to its end
+ * is stored at its start, then the next one plays, and after the last the player closes.
  */
 public class HDMXPlayerPlayer extends AppCompatActivity implements MediaPlayer.OnCompletionListener {
 
@@ -108,6 +108,8 @@ public class HDMXPlayerPlayer extends AppCompatActivity implements MediaPlayer.O
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
+        mVideoView.seekTo(0);
+        savePosition();
         if (mPosition + 1 < mList_video.size()) {
             mPosition++;
             playVideo();
