@@ -48,6 +48,10 @@ public class NativeAd implements Ad {
         return null;
     }
 
+    public void destroy() {
+        mListener = null;
+    }
+
     public void registerViewForInteraction(View view, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {
     }
 }

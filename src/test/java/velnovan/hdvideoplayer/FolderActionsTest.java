@@ -1,5 +1,6 @@
 package velnovan.hdvideoplayer;
 
+import android.app.Activity;
 import android.provider.DocumentsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +181,24 @@ public class FolderActionsTest {
         assertFalse(new File(clip).exists());
         assertFalse(new File(other).exists());
         assertTrue(folderNames(activity).isEmpty());
+    }
+
+    @Test
+    @Config(shadows = SdCard.Volumes.class)
+    public void onTheCardACancelledDeleteGivesWayToTheRenameAskedForNext() {
+        SdCard.insert();
+        HDMXPlayerMainActivity activity = openMain();
+        sheetOption(activity, "DCIM", R.id.tv_sheet_delete);
+        clickPositive();
+        dialog().findViewById(R.id.tv_sdcard_hint_cancel).performClick();
+
+        sheetOption(activity, "Movies", R.id.tv_sheet_rename);
+        dialogEditText(dialog().getWindow().getDecorView()).setText("Trip");
+        clickPositive();
+        dialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        activity.onActivityResult(99, Activity.RESULT_OK, SdCard.picked());
+        assertTrue(new File(photo).exists());
+        assertTrue(new File(new File(new File(clip).getParentFile().getParentFile(), "Trip"), new File(clip).getName()).exists());
     }
 
     @Test

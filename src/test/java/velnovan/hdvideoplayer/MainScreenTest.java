@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import velnovan.hdvideoplayer.Adapter.HDMXPlayerVideoFolderAdapter;
 import velnovan.hdvideoplayer.activity.HDMXPlayerMainActivity;
 import velnovan.hdvideoplayer.activity.HDMXPlayerPlayer;
 import velnovan.hdvideoplayer.activity.HDMXPlayerPrivateList;
@@ -34,6 +35,7 @@ import velnovan.hdvideoplayer.service.HDMXPlayerNotificationService;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -124,6 +126,9 @@ public class MainScreenTest {
     @Test
     public void searchFiltersByTitleAndOpensThePlayer() {
         HDMXPlayerMainActivity activity = openMain();
+        activity.findViewById(R.id.img_tbMain_OpenSearch).performClick();
+        activity.findViewById(R.id.img_tbMainSearch_back).performClick();
+        assertEquals(View.VISIBLE, folders(activity).getVisibility());
         activity.findViewById(R.id.img_tbMain_OpenSearch).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_tbMainSearch).getVisibility());
         EditText search = activity.findViewById(R.id.et_tbMainSearch);
@@ -222,6 +227,10 @@ public class MainScreenTest {
         assertEquals("2  items selected", text(selected));
         second.performClick();
         assertEquals("1  items selected", text(selected));
+        // A long press rebinds the rows; the ticked one stays ticked.
+        inRow(folders(activity), 1, R.id.cv_roe_main).performLongClick();
+        assertTrue(((CheckBox) inRow(folders(activity), 0, R.id.ckb_row_main)).isChecked());
+        assertFalse(((CheckBox) inRow(folders(activity), 1, R.id.ckb_row_main)).isChecked());
 
         activity.findViewById(R.id.img_tbMainAction_Close).performClick();
         assertEquals(app().getString(R.string.zero_item), text(selected));
@@ -232,6 +241,17 @@ public class MainScreenTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         activity.onMenuItemClick(menu.getMenu().findItem(R.id.action_main_));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_tbMain_actionMode).getVisibility());
+    }
+
+    @Test
+    public void aFolderTakenOutOfTheListTakesItsCountAlong() throws Exception {
+        addVideo("DCIM", "third.mp4", 1000);
+        HDMXPlayerMainActivity activity = openMain();
+        HDMXPlayerVideoFolderAdapter adapter = (HDMXPlayerVideoFolderAdapter) folders(activity).getAdapter();
+        adapter.updateAdapter(new ArrayList<>(Arrays.asList(text(inRow(folders(activity), 0, R.id.tv_row_main)))));
+        adapter.notifyDataSetChanged();
+        String left = text(inRow(folders(activity), 0, R.id.tv_row_main));
+        assertEquals(left.equals("DCIM") ? "1 videos" : "2 videos", text(inRow(folders(activity), 0, R.id.tv_row_main_videoCount)));
     }
 
     @Test

@@ -88,12 +88,12 @@ public class HDMXPlayerVideoFolderAdapter extends RecyclerView.Adapter<HDMXPlaye
                 }
             });
 
-            // In action mode each bound row shows an unchecked box, so the activity must hold the
-            // selection itself.
+            // In action mode each bound row shows its box ticked as the activity's selection holds
+            // it, so a rebound row keeps its tick.
             if (mainActivity.isInActionMode) {
 
                 myFolderView.mCheckBox.setVisibility(View.VISIBLE);
-                myFolderView.mCheckBox.setChecked(false);
+                myFolderView.mCheckBox.setChecked(mainActivity.isSelected(i));
                 myFolderView.mImg_more.setVisibility(View.GONE);
 
             } else {
@@ -146,13 +146,17 @@ public class HDMXPlayerVideoFolderAdapter extends RecyclerView.Adapter<HDMXPlaye
     }
 
     /**
-     * Removes the first equal entry for each name, from the name list only. No change notification
-     * is sent here.
+     * Removes the first equal entry for each name, with its count at the same index. No change
+     * notification is sent here.
      */
     public void updateAdapter(ArrayList<String> mListPri) {
         //remove items from adapter
         for (String movie : mListPri) {
-            mArrayList.remove(movie);
+            int index = mArrayList.indexOf(movie);
+            if (index >= 0) {
+                mArrayList.remove(index);
+                mArrayListCount.remove(index);
+            }
         }
     }
 }

@@ -396,6 +396,15 @@ public class StartBtnActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The native ad, requested only online, is released with the screen.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The superclass call finishes this activity before BackActivity is started.
         super.onBackPressed();

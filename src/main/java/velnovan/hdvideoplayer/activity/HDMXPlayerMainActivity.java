@@ -873,6 +873,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             List<UriPermission> persistedUriPermissions = getContentResolver().getPersistedUriPermissions();
             if (persistedUriPermissions.size() <= 0) {
                 mIsForDeleteFile = true;
+                mIsForHideFolder = isForRenameFile = false;
 
                 showSelectPathDialog();
             } else {
@@ -950,7 +951,8 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             if (documentFile != null) {
                 boolean isDeleted = documentFile.delete();
                 if (isDeleted){
-                    Toast.makeText(HDMXPlayerMainActivity.this,mList_selected.size()+" Video Is Deleted",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(HDMXPlayerMainActivity.this,mListFolderContain.get(mVideoFolderPath.indexOf(mPath))+" Video Is Deleted",Toast.LENGTH_SHORT).show();
+                    refresh();
                 }
 
                 mAdapter.updateAdapter(mList_selected);
@@ -1034,13 +1036,15 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String s = cursor.getString(column_index);
+        cursor.close();
         return s;
     }
 
 
     private void fileOperationAfterPermission(Uri treeUri) {
         // Only one pending operation runs per grant, checked in this order. Each flag is cleared
-        // before its work starts, so a later grant does not repeat it.
+        // before its work starts, so a later grant does not repeat it, and setting one clears the
+        // others, so a request cancelled at the hint dialog or the picker does not run instead.
         if (mIsForHideFolder) {
             mIsForHideFolder = false;
             hideFOlderDataExternal(mListForHideExter, treeUri);
@@ -1075,6 +1079,13 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
 
     }
 
+    /**
+     * Whether the folder at the row's position is in the selection, so a rebound row keeps its tick.
+     */
+    public boolean isSelected(int position) {
+        return mList_selected.contains(mVideoFolderPath.get(position));
+    }
+
     public void updateCounter(int counter) {
         if (counter == 0) {
             try {
@@ -1098,6 +1109,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         mVideoFolderPath = new ArrayList<>();
         mSessionManager = new HDMXPlayerSessionManager(HDMXPlayerMainActivity.this);
         mList_selected = new ArrayList<>();
+        mFilterNames = new ArrayList<>();
         mListForHide = new ArrayList<>();
         mListForHideFI = new ArrayList<>();
         mList_private = new ArrayList<>();
@@ -1231,7 +1243,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         isSearchLayoutOpen = false;
         mRefreshLayout.setEnabled(true);
         mEt_search.setText("");
-        // Assumes a search has run, since mFilterNames is only created in SearchOnRv.
         mFilterNames.clear();
         mRecyclerView.setVisibility(View.VISIBLE);
         mRl_toolbar.setVisibility(View.VISIBLE);
@@ -1281,6 +1292,9 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             } else if (mVideoFolder.isEmpty()) {
                 mProgressBar.setVisibility(View.GONE);
                 mTv_noVideo.setVisibility(View.VISIBLE);
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             } else {
                 mTv_noVideo.setVisibility(View.GONE);
                 // A new adapter is built on each reload, using the folder names and counts filled
@@ -1575,6 +1589,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 renameExternalFileAfterPermission(mPersistedTreeUri, my_path, name);
             } else {
                 isForRenameFile = true;
+                mIsForHideFolder = mIsForDeleteFile = false;
                 promoteForSAFDialog();
             }
         } catch (Exception e) {
@@ -1845,6 +1860,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             // in fileOperationAfterPermission using mListForHideExter.
             if (persistedUriPermissions.size() <= 0) {
                 mIsForHideFolder = true;
+                mIsForDeleteFile = isForRenameFile = false;
                 showSelectPathDialog();
             } else {
                 if (itHasHasProperStoreUri(persistedUriPermissions)) {
