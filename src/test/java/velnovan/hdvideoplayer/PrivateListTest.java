@@ -1,15 +1,19 @@
 package velnovan.hdvideoplayer;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import velnovan.hdvideoplayer.activity.HDMXPlayerPlayer;
@@ -27,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static velnovan.hdvideoplayer.AppTestSupport.addVideo;
 import static velnovan.hdvideoplayer.AppTestSupport.app;
 import static velnovan.hdvideoplayer.AppTestSupport.clickPositive;
+import static velnovan.hdvideoplayer.AppTestSupport.dialog;
 import static velnovan.hdvideoplayer.AppTestSupport.grantStorage;
 import static velnovan.hdvideoplayer.AppTestSupport.idle;
 import static velnovan.hdvideoplayer.AppTestSupport.inRow;
@@ -147,6 +152,40 @@ public class PrivateListTest {
     }
 
     @Test
+    public void aTickSurvivesARebindAndTheToolbarUnlocksItAfterACancelledSheetUnlock() {
+        HDMXPlayerPrivateList activity = openPrivate();
+        sheetOption(activity, 0, R.id.tv_sheet_unlock);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        RecyclerView list = videos(activity);
+        inRow(list, 0, R.id.cv_row_videoList).performLongClick();
+        inRow(list, 1, R.id.ckb_row_videoList).performClick();
+        list.getAdapter().notifyDataSetChanged();
+        assertTrue(((CheckBox) inRow(list, 1, R.id.ckb_row_videoList)).isChecked());
+        assertFalse(((CheckBox) inRow(list, 0, R.id.ckb_row_videoList)).isChecked());
+
+        activity.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
+        clickPositive();
+        assertTrue(new File(other).exists());
+        assertFalse(new File(clip).exists());
+    }
+
+    @Test
+    @Config(shadows = SdCard.Volumes.class)
+    public void aVideoInTheCardsRootIsUnlockedThroughTheGrantedTree() throws Exception {
+        SdCard.insert();
+        File root = new File(SdCard.root(), "Root.mp4");
+        assertTrue(root.createNewFile());
+        lock(root.getPath(), 1000);
+        HDMXPlayerPrivateList activity = openPrivate();
+        sheetOption(activity, 2, R.id.tv_sheet_unlock);
+        clickPositive();
+        dialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        activity.onActivityResult(99, Activity.RESULT_OK, SdCard.picked());
+        assertTrue(root.exists());
+        assertEquals(2, storedCount());
+    }
+
+    @Test
     public void anUnlockKeepsTheOtherHiddenVideosLengths() {
         sheetOption(openPrivate(), 0, R.id.tv_sheet_unlock);
         clickPositive();
@@ -219,6 +258,11 @@ public class PrivateListTest {
         activity.findViewById(R.id.img_toolbar).performClick();
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(1, list.getAdapter().getItemViewType(0));
+        assertEquals(0, new HDMXPlayerSessionManager(app()).getIsGridView());
+
+        // With nothing hidden there is no list to switch.
+        new HDMXPlayerSessionManager(app()).setPrivateDataList(new ArrayList<HDMXPlayerDbModel>());
+        openPrivate().findViewById(R.id.img_toolbar).performClick();
         assertEquals(0, new HDMXPlayerSessionManager(app()).getIsGridView());
     }
 }

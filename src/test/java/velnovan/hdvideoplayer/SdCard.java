@@ -108,7 +108,7 @@ final class SdCard {
                 if (!file(documentId).renameTo(new File(file(documentId).getParentFile(), name))) {
                     throw new IllegalStateException("rename failed: " + documentId);
                 }
-                String renamed = documentId.substring(0, documentId.lastIndexOf('/') + 1) + name;
+                String renamed = documentId.substring(0, Math.max(documentId.lastIndexOf('/'), documentId.lastIndexOf(':')) + 1) + name;
                 out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(uri, renamed));
             } else if (method.equals("android:deleteDocument") && !delete(file(documentId))) {
                 throw new IllegalStateException("delete failed: " + documentId);

@@ -204,12 +204,12 @@ public class HDMXPlayerPrivateAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             });
 
-            // In action mode every bound row shows an unchecked box, so the checked state on
-            // screen does not survive rebinding. The activity has to track what is selected.
+            // In action mode every bound row shows its box ticked as the activity's selection holds
+            // it, so the checked state on screen survives rebinding.
             if (mVideoList.isInActionMode) {
 
                 mMyListViewHolder.mCheckBox.setVisibility(View.VISIBLE);
-                mMyListViewHolder.mCheckBox.setChecked(false);
+                mMyListViewHolder.mCheckBox.setChecked(mVideoList.isSelected(i));
                 mMyListViewHolder.mImg_more.setVisibility(View.GONE);
 
             } else {

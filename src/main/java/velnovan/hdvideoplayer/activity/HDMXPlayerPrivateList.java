@@ -322,6 +322,10 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                 @Override
                 public void onClick(View v) {
 
+                    // With an empty list there is no adapter and nothing to switch.
+                    if (mListAdapter == null) {
+                        return;
+                    }
                     // toggleItemViewType returning true means the adapter switched to list mode.
                     // Item types, icon and layout manager follow. setIsGridView stores the same
                     // 0/1 value that initObject reads into isGrid.
@@ -389,6 +393,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
             mImg_tbActionMultipleUnhide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    isSingle = false;
                     openConfirmHideDialog(0);
                 }
             });
@@ -564,6 +569,13 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         }
     }
 
+    /**
+     * Whether the video at the row's position is in the selection, so a rebound row keeps its tick.
+     */
+    public boolean isSelected(int position) {
+        return mList_selected.contains(mListFromDb_final.get(position));
+    }
+
     public void updateCounter(int c) {
         // For example, c = 3 shows "3  items selected", with two spaces.
         if (c == 0)
@@ -663,7 +675,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         switch (title) {
             case "unlock_private":
                 // isSingle is static and set before the dialog opens, so fileOperation takes the
-                // single-item path. The toolbar unlock button leaves it false.
+                // single-item path. The toolbar unlock button sets it false, so a cancelled single
+                // unlock does not carry over.
                 isSingle = true;
                 openConfirmHideDialog(position);
                 break;
@@ -719,9 +732,10 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         if (list != null && !list.isEmpty()) {
             mPathOfHideFilesFolder = String.valueOf(new File(list.get(0).getVideo_path()).getParentFile());
 
-            // The whole list goes one way, decided by the first item's folder. Only
-            // unHideListForMultiple splits a list by volume.
-            if (getFileParent(mPathOfHideFilesFolder).equalsIgnoreCase(mSdCardName)) {
+            // The whole list goes one way, decided by the first item's volume, read from its path
+            // so that a video in the card's root, whose folder has no volume segment, is read too.
+            // Only unHideListForMultiple splits a list by volume.
+            if (getFileParent(list.get(0).getVideo_path()).equalsIgnoreCase(mSdCardName)) {
                 unHideFromSdCardCheckPermission(list);
             } else {
                 fromInternal(list);
@@ -742,6 +756,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
 
             } else {
                 isForHide = true;
+                isForDelete = false;
                 showSelectPathDialog();
             }
 
@@ -992,8 +1007,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     private void fromSdCard(String deletePath, int position) {
 
         try {
-            // Kept in a field because, when the user must pick the tree first, the delete is
-            // finished later from fileOperationAfterPermission.
+            // With no grant, the delete is finished later from fileOperationAfterPermission, for
+            // every selected video.
             mPathOfDeletingFile = deletePath;
             List<UriPermission> persistedPermissions = getContentResolver().getPersistedUriPermissions();
 
@@ -1006,6 +1021,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                 }
             } else {
                 HDMXPlayerPrivateList.isForDelete = true;
+                HDMXPlayerPrivateList.isForHide = false;
                 showSelectPathDialog();
             }
         } catch (Exception e) {
@@ -1016,6 +1032,10 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
 
     private void showSelectPathDialog() {
         try {
+            // Each selected card video asks in turn; one dialog serves them all.
+            if (mHintDialog != null && mHintDialog.isShowing()) {
+                return;
+            }
             LayoutInflater inflater = getLayoutInflater();
             View dialog_view = inflater.inflate(R.layout.hdmxplayerhint_sdcard_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1088,13 +1108,17 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         HDMXPlayerUtilHelper.showToast(this, "Some error occurs ");
     }
     /**
-     * Only one pending operation runs, delete before unhide. Each flag is cleared first so a later
-     * picker result does not replay it.
+     * Only one pending operation runs, delete before unhide; setting one flag clears the other, so
+     * only the latest request waits. Each flag is cleared first so a later picker result does not
+     * replay it. A delete goes through every selected video, as the card videos of a selection all
+     * wait for the same grant; those already deleted are not found and are skipped.
      */
     private void fileOperationAfterPermission(Uri treeUri) {
         if (HDMXPlayerPrivateList.isForDelete) {
             HDMXPlayerPrivateList.isForDelete = false;
-            deleteFileFromSd(this, treeUri, mPathOfDeletingFile, mRemovePositIon);
+            for (int i = 0; i < mList_selected.size(); i++) {
+                deleteFileFromSd(this, treeUri, mList_selected.get(i).getVideo_path(), i);
+            }
         } else if (HDMXPlayerPrivateList.isForHide) {
             HDMXPlayerPrivateList.isForHide = false;
             unHideMultipleVideoExternal(mList_selected, treeUri);
