@@ -156,6 +156,7 @@ public class PrivateListTest {
         HDMXPlayerPrivateList activity = openPrivate();
         sheetOption(activity, 0, R.id.tv_sheet_unlock);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         RecyclerView list = videos(activity);
         inRow(list, 0, R.id.cv_row_videoList).performLongClick();
         inRow(list, 1, R.id.ckb_row_videoList).performClick();

@@ -1,5 +1,7 @@
 package velnovan.hdvideoplayer;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -8,12 +10,14 @@ import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -220,6 +224,44 @@ public class VideoListTest {
         assertTrue(hidden.exists());
         assertEquals(hidden.getPath(), new HDMXPlayerSessionManager(app()).getPrivateDataList().get(0).getVideo_path());
         assertEquals(65000, new HDMXPlayerSessionManager(app()).getPrivateDataList().get(0).getDuration());
+    }
+
+    @Test
+    public void aTickSurvivesALongPressAndTheToolbarLocksItAfterACancelledSheetLock() {
+        HDMXPlayerVideoList activity = openList();
+        RecyclerView list = videos(activity);
+        sheetOption(activity, clip, R.id.tv_sheet_lock);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        inRow(list, 0, R.id.cv_row_videoList).performLongClick();
+        inRow(list, 1, R.id.ckb_row_videoList).performClick();
+        inRow(list, 0, R.id.cv_row_videoList).performLongClick();
+        assertTrue(((CheckBox) inRow(list, 1, R.id.ckb_row_videoList)).isChecked());
+        assertFalse(((CheckBox) inRow(list, 0, R.id.ckb_row_videoList)).isChecked());
+
+        String ticked = text(inRow(list, 1, R.id.tv_row_videoList_name)).equals(shownName(clip)) ? clip : other;
+        activity.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
+        clickPositive();
+        assertFalse(new File(ticked).exists());
+        assertTrue(new File(ticked.equals(clip) ? other : clip).exists());
+    }
+
+    @Test
+    @Config(shadows = SdCard.Volumes.class)
+    public void onTheCardTheSelectionIsLockedOnceTheTreeIsGranted() {
+        SdCard.insert();
+        HDMXPlayerVideoList activity = openList();
+        RecyclerView list = videos(activity);
+        inRow(list, 0, R.id.cv_row_videoList).performLongClick();
+        inRow(list, 0, R.id.ckb_row_videoList).performClick();
+        inRow(list, 1, R.id.ckb_row_videoList).performClick();
+        activity.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
+        clickPositive();
+        dialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        activity.onActivityResult(99, Activity.RESULT_OK, SdCard.picked());
+        assertFalse(new File(clip).exists());
+        assertFalse(new File(other).exists());
+        assertEquals(2, new HDMXPlayerSessionManager(app()).getPrivateDataList().size());
     }
 
     @Test

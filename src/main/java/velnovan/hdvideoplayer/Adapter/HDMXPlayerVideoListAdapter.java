@@ -89,7 +89,7 @@ public class HDMXPlayerVideoListAdapter extends RecyclerView.Adapter<HDMXPlayerV
 
             if (mVideoList.isInActionMode) {
                 holder.mCheckBox.setVisibility(View.VISIBLE);
-                holder.mCheckBox.setChecked(false);
+                holder.mCheckBox.setChecked(mVideoList.isSelected(i));
                 holder.mImg_more.setVisibility(View.GONE);
             } else {
                 holder.mCheckBox.setVisibility(View.GONE);

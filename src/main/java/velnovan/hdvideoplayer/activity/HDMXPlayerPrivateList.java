@@ -594,6 +594,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
 
         isInActionMode = true;
         mList_selected.clear();
+        counter = 0;
+        updateCounter(counter);
         m_Rl_toolbar.setVisibility(View.GONE);
         mRlToolBar_action.setVisibility(View.VISIBLE);
         mListAdapter.notifyDataSetChanged();
@@ -661,9 +663,10 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     }
 
     private void closeActionMode() {
-        // Only the counter resets; mList_selected is kept for an SD card action that waits for the
-        // folder grant, and a new selection or sheet action starts it afresh.
+        // Only the counter and its text reset; mList_selected is kept for an SD card action that
+        // waits for the folder grant, and a new selection or sheet action starts it afresh.
         counter = 0;
+        updateCounter(counter);
         isInActionMode = false;
         m_Rl_toolbar.setVisibility(View.VISIBLE);
         mRlToolBar_action.setVisibility(View.GONE);

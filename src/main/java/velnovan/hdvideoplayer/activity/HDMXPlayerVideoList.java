@@ -140,6 +140,11 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     private String mNewNameOfExternalFile;
     private boolean isForRenameFile;
     private ArrayList<HDMXPlayerDbModel> mList_hide;
+    /**
+     * The videos a card delete or hide waits on while the user picks the tree; closeActionMode
+     * clears the selection, not this copy.
+     */
+    private ArrayList<HDMXPlayerDbModel> mList_pending;
     private HDMXPlayerSessionManager mSessionManager;
     private ArrayList<HDMXPlayerDbModel> mList_private;
     private String mHideFilePath;
@@ -446,8 +451,9 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         mImg_tbActionMultipleHide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Position 0 is ignored here because mIsSingle is false on this path, so the
-                // current selection is hidden.
+                // Position 0 is ignored here because mIsSingle is set false on this path, also
+                // after a cancelled single hide, so the current selection is hidden.
+                mIsSingle = false;
                 openConfirmHideDialog(0);
             }
         });
@@ -475,6 +481,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorToast();
         }
     }
 
@@ -484,14 +491,16 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         mList_hide.clear();
         if (list != null && !list.isEmpty()) {
             mPathOfHideFilesFolder = String.valueOf(new File(list.get(0).getVideo_path()).getParentFile());
-            if (getFileParent(mPathOfHideFilesFolder).equalsIgnoreCase(mSdCardName)) {
+            // The volume is read from the video's path, which also holds for a video in the card's
+            // root, whose folder has no volume segment of its own.
+            if (getFileParent(list.get(0).getVideo_path()).equalsIgnoreCase(mSdCardName)) {
                 hideFromSdCardCheckPermission(list);
             } else {
                 for (int j = 0; j < list.size(); j++) {
                     // hideFile also sets mHideFilePath, which the lines below read for this item.
                     boolean b = hideFile(new File(list.get(j).getVideo_path()));
                     if (b) {
-                        mList_hide.addAll(list);
+                        mList_hide.add(list.get(j));
                         mUtilHelper.scanFile(list.get(j).getVideo_path(), HDMXPlayerVideoList.this);
                         HDMXPlayerDbModel model = new HDMXPlayerDbModel();
                         // Long.parseLong throws NumberFormatException when the stored video
@@ -592,16 +601,18 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     }
 
     /**
-     * With no persisted grant, the path and the delete intent are remembered and the user is asked
-     * to pick the card root; deleting then continues in performFileOperation. With a grant that is
-     * not the saved tree, nothing happens.
+     * With no persisted grant, the delete intent and a copy of the selection are remembered and the
+     * user is asked to pick the card root; deleting every selected video then continues in
+     * performFileOperation. With a grant that is not the saved tree, nothing happens.
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void fromSdCard(String filePath) {
         mPathOfDeletingFile = filePath;
+        mList_pending = new ArrayList<>(mList_selected);
         List<UriPermission> uriPermissions = getContentResolver().getPersistedUriPermissions();
         if (uriPermissions.size() <= 0) {
             isForDeleteFile = true;
+            isForHideFile = isForRenameFile = false;
             showSelectPathDialog();
         } else {
             if (itHasHasProperStoreUri(uriPermissions)) {
@@ -615,6 +626,10 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      * which one to resume after the picker returns.
      */
     private void showSelectPathDialog() {
+        // Each selected card video asks in turn; one dialog serves them all.
+        if (mHintDialog != null && mHintDialog.isShowing()) {
+            return;
+        }
         View view = getLayoutInflater().inflate(R.layout.hdmxplayerhint_sdcard_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(HDMXPlayerVideoList.this);
         TextView tvYes = view.findViewById(R.id.tv_sdcard_hint_yes);
@@ -645,13 +660,14 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     }
 
     /**
-     * Clears the selection and counter together so the "items selected" text and mList_selected
-     * stay consistent.
+     * Clears the selection, the counter and its text together so the "items selected" text and
+     * mList_selected stay consistent.
      */
     @SuppressLint("WrongConstant")
     private void closeActionMode() {
         mList_selected.clear();
         counter = 0;
+        updateCounter(counter);
         isInActionMode = false;
         HDMXPlayerVideoList.this.m_Rl_toolbar.setVisibility(View.VISIBLE);
         mRlToolBar_action.setVisibility(View.GONE);
@@ -691,16 +707,20 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     }
 
     /**
-     * Each flag is cleared before its action so a later grant does not repeat it. Only one pending
-     * action runs per grant, checked in the order delete, hide, rename.
+     * Each flag is cleared before its action so a later grant does not repeat it, and setting one
+     * clears the others, so only the latest request waits. Only one pending action runs per grant,
+     * checked in the order delete, hide, rename. Delete and hide act on the copy taken when the
+     * grant was asked for; videos already deleted are not found and are skipped.
      */
     private void performFileOperation(Uri treeUri) {
         if (isForDeleteFile) {
             isForDeleteFile = false;
-            deleteFileFromSd(HDMXPlayerVideoList.this, treeUri, mPathOfDeletingFile);
+            for (int i = 0; i < mList_pending.size(); i++) {
+                deleteFileFromSd(HDMXPlayerVideoList.this, treeUri, mList_pending.get(i).getName());
+            }
         } else if (isForHideFile) {
             isForHideFile = false;
-            hideMultipleVideoExternal(mList_selected, treeUri);
+            hideMultipleVideoExternal(mList_pending, treeUri);
         } else if (isForRenameFile) {
             isForRenameFile = false;
             renameExternalFileAfterPermission(Uri.parse(mSessionManager.getTriUri()), mPathOfRenameFileExternal, mNewNameOfExternalFile);
@@ -882,6 +902,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         mFIleUtilHelper = new HDMXPlayerFIleUtilHelper();
         mShareList = new ArrayList<>();
         mList_hide = new ArrayList<>();
+        mList_pending = new ArrayList<>();
         // Saved list or grid choice, 0 or 1, read before populateRecyclerView uses it.
         isGrid = mSessionManager.getIsGridView();
         mListFromDb_final_withoutAd = new ArrayList<>();
@@ -1106,6 +1127,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
             renameExternalFileAfterPermission(Uri.parse(mSessionManager.getTriUri()), filePath, newName);
         } else {
             isForRenameFile = true;
+            isForDeleteFile = isForHideFile = false;
             promoteForSAFDialog();
         }
     }
@@ -1226,14 +1248,16 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     }
 
     /**
-     * Same grant handling as fromSdCard: with no grant the hide waits for the picker, and with a
-     * grant for a different tree nothing is hidden.
+     * Same grant handling as fromSdCard: with no grant the hide waits for the picker with a copy of
+     * the list, and with a grant for a different tree nothing is hidden.
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void hideFromSdCardCheckPermission(ArrayList<HDMXPlayerDbModel> list) {
         List<UriPermission> uriPermissions = getContentResolver().getPersistedUriPermissions();
         if (uriPermissions.size() <= 0) {
+            mList_pending = new ArrayList<>(list);
             isForHideFile = true;
+            isForDeleteFile = isForRenameFile = false;
             showSelectPathDialog();
         } else {
             if (itHasHasProperStoreUri(uriPermissions)) {
@@ -1483,6 +1507,13 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         }
     }
 
+    /**
+     * Whether the video at the row's position is in the selection, so a rebound row keeps its tick.
+     */
+    public boolean isSelected(int position) {
+        return mList_selected.contains(mListFromDb_final.get(position));
+    }
+
     public void updateCounter(int counter) {
         if (counter == 0) {
             mTv_tbSelected.setText(R.string.zero_item);
@@ -1493,8 +1524,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
 
     /**
      * Finds the file under the granted tree from path part 3 and deletes it. On success it rescans
-     * the path and updates the adapter; the message counts every selected video, not only this
-     * one.
+     * the path and takes the videos of the request out of the adapter; the message counts every
+     * video of the request, not only this one.
      */
     public void deleteFileFromSd(Context context, Uri treeUri, String picPath) {
         DocumentFile root = DocumentFile.fromTreeUri(context, treeUri);
@@ -1509,9 +1540,9 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
             boolean delete = docFile.delete();
             if (delete) {
                 mUtilHelper.scanFile(picPath, HDMXPlayerVideoList.this);
-                mListAdapter.updateAdapter(mList_selected);
+                mListAdapter.updateAdapter(mList_pending);
                 HDMXPlayerUtilHelper.showSnackBar(HDMXPlayerVideoList.this,
-                        mRecyclerView, mList_selected.size() + " video is Deleted");
+                        mRecyclerView, mList_pending.size() + " video is Deleted");
             }
         }
     }
@@ -1553,6 +1584,15 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         loadFBInterstitialAd();
         handler.postDelayed(runnable, 4 * 1000);
     }
+    /**
+     * The pending show is dropped so no ad opens over the player; onResume posts it again.
+     */
+    @Override
+    protected void onPause() {
+        handler.removeCallbacks(runnable);
+        super.onPause();
+    }
+
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
