@@ -202,6 +202,22 @@ public class FolderActionsTest {
     }
 
     @Test
+    @Config(shadows = SdCard.Volumes.class)
+    public void onTheCardTheSelectedFoldersAreAllDeletedAfterOneGrant() {
+        SdCard.insert();
+        HDMXPlayerMainActivity activity = openMain();
+        inRow(folders(activity), 0, R.id.cv_roe_main).performLongClick();
+        inRow(folders(activity), 0, R.id.ckb_row_main).performClick();
+        inRow(folders(activity), 1, R.id.ckb_row_main).performClick();
+        activity.findViewById(R.id.img_tbMain_actionDelete).performClick();
+        clickPositive();
+        dialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        activity.onActivityResult(99, Activity.RESULT_OK, SdCard.picked());
+        assertFalse(new File(photo).exists());
+        assertFalse(new File(clip).exists());
+    }
+
+    @Test
     public void propertiesShowNameLocationCountAndSize() {
         HDMXPlayerMainActivity activity = openMain();
         sheetOption(activity, "Movies", R.id.tv_sheet_properties);

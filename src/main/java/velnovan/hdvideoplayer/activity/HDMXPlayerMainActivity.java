@@ -152,6 +152,11 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     private ArrayList<HDMXPlayerVideoViewInfo> mListForHideFI;
     private AlertDialog mConformHideDialog;
     private ArrayList<String> mList_selected;
+    /**
+     * The card folders of one delete that wait for the tree grant; closeAction clears the
+     * selection, not this list.
+     */
+    private ArrayList<String> mList_pendingDelete;
     private AlertDialog mPermissionDialog;
     private HDMXPlayerMyAppClass myAppClass;
     private Toolbar mToolbar;
@@ -814,6 +819,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void deleteFolder(String type,int position) {
         try {
+            mList_pendingDelete.clear();
             // "action" deletes every selected folder path. "Bottom" deletes the folder at the
             // given row. Any other type only closes action mode.
             if (type.equalsIgnoreCase("action")) {
@@ -866,12 +872,13 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
 
         try {
 
-            // The path is kept in a field because, without a grant, the delete has to continue in
+            // Without a grant, the path joins the folders of this delete that continue in
             // onActivityResult after the user picks the tree. If a grant exists but does not match
             // the saved URI, nothing is deleted.
             mPathOfDeletingFile = my_path;
             List<UriPermission> persistedUriPermissions = getContentResolver().getPersistedUriPermissions();
             if (persistedUriPermissions.size() <= 0) {
+                mList_pendingDelete.add(my_path);
                 mIsForDeleteFile = true;
                 mIsForHideFolder = isForRenameFile = false;
 
@@ -904,6 +911,10 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     }
 
     private void showSelectPathDialog() {
+        // Each selected card folder asks in turn; one dialog serves them all.
+        if (mHintDialog != null && mHintDialog.isShowing()) {
+            return;
+        }
         View inflateview = getLayoutInflater().inflate(R.layout.hdmxplayerhint_sdcard_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(HDMXPlayerMainActivity.this);
         TextView tvContinue = inflateview.findViewById(R.id.tv_sdcard_hint_yes);
@@ -1050,7 +1061,9 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             hideFOlderDataExternal(mListForHideExter, treeUri);
         } else if (mIsForDeleteFile) {
             mIsForDeleteFile = false;
-            deleteFileFromSd(HDMXPlayerMainActivity.this, treeUri, mPathOfDeletingFile);
+            for (int i = 0; i < mList_pendingDelete.size(); i++) {
+                deleteFileFromSd(HDMXPlayerMainActivity.this, treeUri, mList_pendingDelete.get(i));
+            }
         } else if (isForRenameFile) {
             isForRenameFile = false;
             Uri mPersistedTreeUri = Uri.parse(mSessionManager.getTriUri());
@@ -1109,6 +1122,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         mVideoFolderPath = new ArrayList<>();
         mSessionManager = new HDMXPlayerSessionManager(HDMXPlayerMainActivity.this);
         mList_selected = new ArrayList<>();
+        mList_pendingDelete = new ArrayList<>();
         mFilterNames = new ArrayList<>();
         mListForHide = new ArrayList<>();
         mListForHideFI = new ArrayList<>();
