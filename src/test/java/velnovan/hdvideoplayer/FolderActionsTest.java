@@ -1,6 +1,5 @@
 package velnovan.hdvideoplayer;
 
-import android.app.Activity;
 import android.provider.DocumentsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -195,8 +194,7 @@ public class FolderActionsTest {
         sheetOption(activity, "Movies", R.id.tv_sheet_rename);
         dialogEditText(dialog().getWindow().getDecorView()).setText("Trip");
         clickPositive();
-        dialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
-        activity.onActivityResult(99, Activity.RESULT_OK, SdCard.picked());
+        SdCard.grant(activity);
         assertTrue(new File(photo).exists());
         assertTrue(new File(new File(new File(clip).getParentFile().getParentFile(), "Trip"), new File(clip).getName()).exists());
     }
@@ -211,8 +209,7 @@ public class FolderActionsTest {
         inRow(folders(activity), 1, R.id.ckb_row_main).performClick();
         activity.findViewById(R.id.img_tbMain_actionDelete).performClick();
         clickPositive();
-        dialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
-        activity.onActivityResult(99, Activity.RESULT_OK, SdCard.picked());
+        SdCard.grant(activity);
         assertFalse(new File(photo).exists());
         assertFalse(new File(clip).exists());
     }

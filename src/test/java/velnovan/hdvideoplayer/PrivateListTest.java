@@ -1,6 +1,5 @@
 package velnovan.hdvideoplayer;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -180,8 +179,7 @@ public class PrivateListTest {
         HDMXPlayerPrivateList activity = openPrivate();
         sheetOption(activity, 2, R.id.tv_sheet_unlock);
         clickPositive();
-        dialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
-        activity.onActivityResult(99, Activity.RESULT_OK, SdCard.picked());
+        SdCard.grant(activity);
         assertTrue(root.exists());
         assertEquals(2, storedCount());
     }

@@ -1,5 +1,6 @@
 package velnovan.hdvideoplayer;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,12 +14,15 @@ import android.provider.DocumentsContract.Document;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
+import static org.robolectric.Shadows.shadowOf;
 import static velnovan.hdvideoplayer.AppTestSupport.app;
+import static velnovan.hdvideoplayer.AppTestSupport.dialog;
 
 /**
  * A removable card for the tests that run with {@code @Config(shadows = SdCard.Volumes.class)}: the
@@ -45,9 +49,11 @@ final class SdCard {
         Robolectric.buildContentProvider(Provider.class).create(AUTHORITY);
     }
 
-    /** What the folder picker hands back when the user picks the card's root. */
-    static Intent picked() {
-        return new Intent().setData(TREE);
+    /** The user goes on from the hint dialog and picks the card's root in the folder picker. */
+    static void grant(Activity activity) {
+        dialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(TREE));
     }
 
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)

@@ -1,6 +1,5 @@
 package velnovan.hdvideoplayer;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -257,8 +256,7 @@ public class VideoListTest {
         inRow(list, 1, R.id.ckb_row_videoList).performClick();
         activity.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
         clickPositive();
-        dialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
-        activity.onActivityResult(99, Activity.RESULT_OK, SdCard.picked());
+        SdCard.grant(activity);
         assertFalse(new File(clip).exists());
         assertFalse(new File(other).exists());
         assertEquals(2, new HDMXPlayerSessionManager(app()).getPrivateDataList().size());
