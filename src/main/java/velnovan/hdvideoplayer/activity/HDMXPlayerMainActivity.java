@@ -589,10 +589,10 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 }
                 // grantResults follows the order used in requestStoragePermission: index 0 is
                 // WRITE and index 1 is READ.
-                if (requestCode == 100 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (requestCode == STORAGE_PERMISSION_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     createFolderToStoreAge();
                 }
-                if (requestCode == 100 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (requestCode == STORAGE_PERMISSION_CODE && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // onCreate sets the screen up, the notification check included, now that
                     // reading storage is allowed.
                     isPerMissionGranted = true;

@@ -56,7 +56,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     private static final int REQUEST_CODE_STORAGE_ACCESS = 99;
     private static final int TYPE_CONTENT = 1;
     /**
-     * Grid rows use view type 4. adAdTypeContentGird writes the literal rather than this constant.
+     * Grid rows use view type 4.
      */
     private static final int TYPE_CONTENT_GRID  = 4;
     private RecyclerView mRecyclerView;
@@ -291,8 +291,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     public void adAdTypeContent() {
 
         for (int i = 0; i < mListFromDb_final.size(); i++) {
-            if (mListFromDb_final.get(i).getType() == 4) {
-                mListFromDb_final.get(i).setType(1);
+            if (mListFromDb_final.get(i).getType() == TYPE_CONTENT_GRID) {
+                mListFromDb_final.get(i).setType(TYPE_CONTENT);
             }
         }
     }
@@ -303,8 +303,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     public void adAdTypeContentGird() {
 
         for (int i = 0; i < mListFromDb_final.size(); i++) {
-            if (mListFromDb_final.get(i).getType() == 1) {
-                mListFromDb_final.get(i).setType(4);
+            if (mListFromDb_final.get(i).getType() == TYPE_CONTENT) {
+                mListFromDb_final.get(i).setType(TYPE_CONTENT_GRID);
             }
         }
     }
@@ -1079,10 +1079,9 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     public void onActivityResult(final int requestCode, final int resultCode,
                                  @Nullable final Intent resultData) {
 
-        // -1 is Activity.RESULT_OK and 99 is REQUEST_CODE_STORAGE_ACCESS. A folder that
-        // mFIleUtilHelper rejects reopens the picker. A null URI returns with the pending flag
-        // still set.
-        if (resultCode == -1 && requestCode == 99) {
+        // A folder that mFIleUtilHelper rejects reopens the picker. A null URI returns with the
+        // pending flag still set.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_STORAGE_ACCESS) {
             if (resultData != null) {
                 try {
                     Uri treeUri = resultData.getData();
