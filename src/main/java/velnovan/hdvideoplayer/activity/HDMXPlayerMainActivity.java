@@ -290,7 +290,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public static String[] getStorageDirectories(Context context) {
-        String[] mStorageDirectories = null;
         final String rawExternalStorage = System.getenv("SECONDARY_STORAGE");
         // For each app files directory, the part before "/Android" is taken as the volume root.
         // Example: "/storage/SDCARD/Android/data/x/files" gives "/storage/SDCARD". The primary
@@ -308,8 +307,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 mListStorageString.add(mStringPAth);
             }
         }
-        mStorageDirectories = mListStorageString.toArray(new String[0]);
-        return mStorageDirectories;
+        return mListStorageString.toArray(new String[0]);
 
 
     }
@@ -369,7 +367,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 // visible if any path matches and hidden otherwise. With no videos at all, neither
                 // branch runs and the bar keeps its earlier state.
                 if (mData.getFilePath() != null && mData.getFilePath().contains(mVideoName)) {
-                    mRv_Search.getVisibility();
                     mRl_resumePlayer.setVisibility(View.VISIBLE);
                     mVideoTitle = new File(mSessionManager.getVideoNameForResume()).getName();
                     // Shows the text before the first dot, so "clip.v2.mp4" shows "clip". The
@@ -754,10 +751,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             for (int k = 0; k < mAllVideosData.size(); k++) {
                 if (mList_selected.contains(mAllVideosData.get(k).getBucketName())) {
                     mListForHideFI.add(mAllVideosData.get(k));
-                    String mParentPAth = String.valueOf(new File(mAllVideosData.get(k).getFilePath()).getParentFile());
-
-
-
                 }
 
             }
@@ -847,7 +840,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void deleteFromDirectory(String File_path) {
         try {
-            getFileParent(File_path);
             if (getFileParent(File_path).equalsIgnoreCase(mSdCardName)) {
                 fromSdCard(File_path);
             } else {
@@ -1010,8 +1002,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         // A picked tree is kept only if it passes isProperSdFolder. Otherwise the user is asked to
         // pick again, and this repeats until a proper root is chosen or the picker is cancelled.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_STORAGE_ACCESS && resultData != null) {
-            Uri treeUri = null;
-            treeUri = resultData.getData();
+            Uri treeUri = resultData.getData();
             if (treeUri != null) {
                 boolean properRoot = mFIleUtilHelper.isProperSdFolder(treeUri);
                 if (properRoot) {
@@ -1036,7 +1027,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
 
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
-        ContentResolver cr = getContentResolver();
         ContentResolver contentResolver = getApplicationContext().getContentResolver();
         Cursor cursor = contentResolver.query(uri, projection, null, null, null);
         // Returns null when the provider gives no cursor. Otherwise it returns the data path from
@@ -1386,13 +1376,8 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             mListFolderContain.clear();
             mProgressBar.setVisibility(View.VISIBLE);
 
-            HDMXPlayerGetVideos mGetVideos;
-            mGetVideos = new HDMXPlayerGetVideos();
+            HDMXPlayerGetVideos mGetVideos = new HDMXPlayerGetVideos();
             mGetVideos.getAllVideosData(HDMXPlayerMainActivity.this, mAllVideosData);
-
-
-            for (int j = 0; j < mAllVideosData.size(); j++) {
-            }
 
             // Entries whose file no longer exists are dropped. The i-- makes sure the element that
             // shifts into slot i is also checked.
@@ -1480,8 +1465,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     }
 
     private String getName(int pos) {
-        String name = mVideoFolder.get(pos);
-        return name;
+        return mVideoFolder.get(pos);
     }
 
     private void openRenameDialog(int pos,String mName) {
@@ -1745,8 +1729,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                         for (int i = 0; i < mAllVideosData.size(); i++) {
                             if (mFolderName.equalsIgnoreCase(mAllVideosData.get(i).getBucketName())) {
                                 mListForHide.add(mAllVideosData.get(i));
-                                String mParentPAth = String.valueOf(new File(mAllVideosData.get(i).getFilePath()).getParentFile());
-                                mPathOfHideFolder = mParentPAth;
+                                mPathOfHideFolder = String.valueOf(new File(mAllVideosData.get(i).getFilePath()).getParentFile());
 
 
                             }
@@ -1812,8 +1795,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
 
     private void hideListOfVideo(ArrayList<HDMXPlayerVideoViewInfo> list) {
         try {
-            getFileParent(mPathOfHideFolder);
-
             // The volume of the whole list is decided from one folder path, the parent of the last
             // matching video found in hideFolderAllVideo.
             if (getFileParent(mPathOfHideFolder).equalsIgnoreCase(mSdCardName)) {

@@ -541,13 +541,6 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         // mListFromDb_final_withoutAd becomes this same list, so removals and type changes show in
         // both.
         adList(mListFromDb_final);
-
-        for (int a = 0; a < mListFromDb_final.size(); a++) {
-        }
-
-        for (int j = 0; j < mDbHelper.getAllDurationFiles().size(); j++) {
-            mList_video.contains(mDbHelper.getAllDurationFiles().get(j).getName());
-        }
     }
 
     /**
@@ -776,7 +769,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Log.d("zzz", "run: "+String.valueOf(list));
+                Log.d("zzz", "run: " + list);
                 mListAdapter.updateAdapter(list);
             }
         }, 1000);
@@ -814,7 +807,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         // substring throw.
         String newFileName = from.getName().substring(1);
         // Kept in a field so fromInternal can scan the new path after a successful rename.
-        mFileRenameUnHide = new File(dir, "" + newFileName);
+        mFileRenameUnHide = new File(dir, newFileName);
         return from.renameTo(mFileRenameUnHide);
     }
 
@@ -839,7 +832,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
                 // and this file is skipped.
                 for (int j = 3; j < segs.length; j++) {
                     if (df_folder != null)
-                        df_folder = df_folder.findFile("" + segs[j]);
+                        df_folder = df_folder.findFile(segs[j]);
                 }
 
                 if (df_folder != null) {
@@ -859,7 +852,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
         try {
             String dir = from.getParent();
             String newFileName = from.getName().substring(1);
-            mFileRenameUnHide = new File(dir, "" + newFileName);
+            mFileRenameUnHide = new File(dir, newFileName);
 
             // DocumentFile.renameTo takes a display name only, so just the new name is passed and
             // the file stays in its folder.
@@ -995,7 +988,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
 
 
             if (df_folder != null)
-                df_folder = df_folder.findFile("" + segs[i]);
+                df_folder = df_folder.findFile(segs[i]);
         }
 
         if (df_folder != null) {

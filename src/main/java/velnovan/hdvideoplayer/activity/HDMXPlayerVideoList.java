@@ -228,8 +228,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      * and any other id shows an empty popup.
      */
     private void showPopUp(View v) {
-        PopupMenu popup;
-        popup = new PopupMenu(new ContextThemeWrapper(HDMXPlayerVideoList.this, R.style.PopupMenu), v);
+        PopupMenu popup = new PopupMenu(new ContextThemeWrapper(HDMXPlayerVideoList.this, R.style.PopupMenu), v);
         popup.setOnMenuItemClickListener(this);
         MenuInflater inflater = popup.getMenuInflater();
         if (v.getId() == R.id.img_toolbarList_more) {
@@ -305,7 +304,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
                 } else {
                     HDMXPlayerDbModel hdmxPlayerDbModel = new HDMXPlayerDbModel();
                     hdmxPlayerDbModel.setName(mList_video_info.get(i).getFilePath());
-                    hdmxPlayerDbModel.setDuration((long) 0);
+                    hdmxPlayerDbModel.setDuration(0);
                     hdmxPlayerDbModel.setPercentage(0);
                     hdmxPlayerDbModel.setVideo_path(mList_video_info.get(i).getFilePath());
                     hdmxPlayerDbModel.setVideo_duration(mList_video_info.get(i).getDuration());
@@ -388,15 +387,14 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
                 // toggleItemViewType returning true means the adapter is now in list mode. The
                 // choice is saved in the session as 0 for list and 1 for grid, so
                 // populateRecyclerView restores it on the next launch.
-                boolean b = mListAdapter.toggleItemViewType();
-                if (b) {
-                    HDMXPlayerVideoList.this.adAdTypeContent();
+                if (mListAdapter.toggleItemViewType()) {
+                    adAdTypeContent();
                     mSessionManager.setIsGridView(0);
                     mImg_toolbar.setImageResource(R.drawable.ic_view_list);
                     mLayoutManager = new LinearLayoutManager(HDMXPlayerVideoList.this);
                     mRecyclerView.setLayoutManager(mLayoutManager);
                 } else {
-                    HDMXPlayerVideoList.this.adAdTypeContentGird();
+                    adAdTypeContentGird();
                     mSessionManager.setIsGridView(1);
                     mImg_toolbar.setImageResource(R.drawable.ic_view_grid);
                     // Three columns; view types 2 and 3 span all 3 so they fill a whole row, every
@@ -498,8 +496,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
             } else {
                 for (int j = 0; j < list.size(); j++) {
                     // hideFile also sets mHideFilePath, which the lines below read for this item.
-                    boolean b = hideFile(new File(list.get(j).getVideo_path()));
-                    if (b) {
+                    if (hideFile(new File(list.get(j).getVideo_path()))) {
                         mList_hide.add(list.get(j));
                         mUtilHelper.scanFile(list.get(j).getVideo_path(), HDMXPlayerVideoList.this);
                         HDMXPlayerDbModel model = new HDMXPlayerDbModel();
@@ -559,8 +556,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
             mHideFilePath = mHiddenFile.getPath();
         }
 
-        boolean mRename = mFileToBeHide.renameTo(mHiddenFile);
-        return mRename;
+        return mFileToBeHide.renameTo(mHiddenFile);
     }
 
     /**
@@ -669,7 +665,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         counter = 0;
         updateCounter(counter);
         isInActionMode = false;
-        HDMXPlayerVideoList.this.m_Rl_toolbar.setVisibility(View.VISIBLE);
+        m_Rl_toolbar.setVisibility(View.VISIBLE);
         mRlToolBar_action.setVisibility(View.GONE);
         mListAdapter.notifyDataSetChanged();
     }
@@ -734,8 +730,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      * skipped.
      */
     private void renameExternalFileAfterPermission(Uri uri, String filePath, String newName) {
-        DocumentFile documentRoot = DocumentFile.fromTreeUri(HDMXPlayerVideoList.this, uri);
-        DocumentFile documentFile = documentRoot;
+        DocumentFile documentFile = DocumentFile.fromTreeUri(HDMXPlayerVideoList.this, uri);
         String[] parts = new File(filePath).getPath().split("\\/");
         for (int i = 3; i < parts.length; i++) {
             if (documentFile != null) {
@@ -789,8 +784,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     @SuppressLint("WrongConstant")
     private void renameDocumentFile(DocumentFile documentFile, String filePathS, String newName) {
         mRenameTo = getValidNameDocumentFileForRename(documentFile, filePathS, newName);
-        boolean rep = documentFile.renameTo(mRenameTo.getName());
-        if (rep) {
+        if (documentFile.renameTo(mRenameTo.getName())) {
             mUtilHelper.scanFile(mRenameTo.getAbsolutePath(), HDMXPlayerVideoList.this);
             mProgressBar.setVisibility(View.VISIBLE);
             updateUiWithHandler();
@@ -972,7 +966,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
             if (isMyServiceRunning(HDMXPlayerVideoList.this)) {
                 stopService(new Intent(HDMXPlayerVideoList.this, HDMXPlayerFloatingService.class));
             }
-            openPlayActivity(getOriginalPosition(position));
+            openPlayActivity(mRvClickPosition);
 
         } else if (v.getId() == R.id.img_row_more_videoList) {
             Bundle bundle = new Bundle();
@@ -1010,8 +1004,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     @SuppressLint("WrongConstant")
     private void showActionMode() {
         try {
-            HDMXPlayerVideoList.this.isInActionMode = true;
-            HDMXPlayerVideoList.this.m_Rl_toolbar.setVisibility(View.GONE);
+            isInActionMode = true;
+            m_Rl_toolbar.setVisibility(View.GONE);
             mRlToolBar_action.setVisibility(View.VISIBLE);
             mListAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -1202,17 +1196,15 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     }
 
     private String getFileDate(String video_path) {
-        String date = DateFormat.getDateInstance().format(new Date(new File(video_path).lastModified()));
-        return date;
+        return DateFormat.getDateInstance().format(new Date(new File(video_path).lastModified()));
     }
 
     private String getFileLocation(String video_path) {
-        String filePath = new File(video_path).getAbsolutePath();
-        return filePath;
+        return new File(video_path).getAbsolutePath();
     }
 
     private String getFileSize(String video_path) {
-        return String.valueOf(Formatter.formatFileSize(HDMXPlayerVideoList.this, new File(video_path).length()));
+        return Formatter.formatFileSize(HDMXPlayerVideoList.this, new File(video_path).length());
     }
 
     /**
@@ -1272,8 +1264,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      */
     private void hideMultipleVideoExternal(ArrayList<HDMXPlayerDbModel> list, Uri treeUri) {
         for (int j = 0; j < list.size(); j++) {
-            DocumentFile documentRoot = DocumentFile.fromTreeUri(HDMXPlayerVideoList.this, treeUri);
-            DocumentFile documentFile = documentRoot;
+            DocumentFile documentFile = DocumentFile.fromTreeUri(HDMXPlayerVideoList.this, treeUri);
             File fileBeHide = new File(list.get(j).getVideo_path());
             // Throws NumberFormatException unless the duration's text is a valid int.
             int duration = Integer.parseInt(String.valueOf(list.get(j).getDuration()));
@@ -1297,7 +1288,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      */
     private void hideFileSdCardFinal(File fileBeHide, DocumentFile documentFile, String path, int duration) {
         File mDirectory = fileBeHide.getParentFile();
-        File mFileName = new File(fileBeHide.getName());
+        String mFileName = fileBeHide.getName();
         File mHiddenFile = new File(mDirectory, "." + mFileName);
         mHideFilePath = mHiddenFile.getPath();
         String lastName = mHideFilePath.substring(mHideFilePath.lastIndexOf("/") + 1);
@@ -1418,7 +1409,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
                         size = size + length;
                     }
                     mPropValue[0] = String.valueOf(mList_selected.size());
-                    mPropValue[1] = String.valueOf(Formatter.formatFileSize(HDMXPlayerVideoList.this, size));
+                    mPropValue[1] = Formatter.formatFileSize(HDMXPlayerVideoList.this, size);
                     openPropertiesDialogForMultipleFile(mPropValue);
                 }
             } else {
@@ -1528,8 +1519,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      * video of the request, not only this one.
      */
     public void deleteFileFromSd(Context context, Uri treeUri, String picPath) {
-        DocumentFile root = DocumentFile.fromTreeUri(context, treeUri);
-        DocumentFile docFile = root;
+        DocumentFile docFile = DocumentFile.fromTreeUri(context, treeUri);
         String[] parts = new File(picPath).getPath().split("\\/");
         for (int i = 3; i < parts.length; i++) {
             if (docFile != null)
