@@ -94,7 +94,7 @@ public class StartBtnActivity extends AppCompatActivity {
 
         setAppInList();
 
-        start = (ImageView) findViewById(R.id.start);
+        start = findViewById(R.id.start);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class StartBtnActivity extends AppCompatActivity {
             }
         });
 
-        FrameLayout exit2 = (FrameLayout) findViewById(R.id.exit);
+        FrameLayout exit2 = findViewById(R.id.exit);
 
         // The exit frame is shown only with a network connection.
         if (isOnline()) {
@@ -122,7 +122,7 @@ public class StartBtnActivity extends AppCompatActivity {
      * setAppInList, which may set an adapter on app_list.
      */
     private void bind() {
-        app_list = (RecyclerView) findViewById(R.id.grid_More_Apps);
+        app_list = findViewById(R.id.grid_More_Apps);
         GridLayoutManager layoutManager = new GridLayoutManager(StartBtnActivity.this, 3, GridLayoutManager.VERTICAL, false);
         app_list.setLayoutManager(layoutManager);
     }
@@ -280,7 +280,7 @@ public class StartBtnActivity extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     private void loadFbNativeAd() {
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
         banner_layout = findViewById(R.id.banner_layout1);
         final LinearLayout ads_loading = findViewById(R.id.ads_load);
 
@@ -318,7 +318,7 @@ public class StartBtnActivity extends AppCompatActivity {
                     Log.d("TAG", "Native ad is loaded and ready to be displayed!");
 
                     // Create native UI using the ad metadata.
-                    nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+                    nativeAdContainer = findViewById(R.id.native_ad_container);
                     LayoutInflater inflater = LayoutInflater.from(StartBtnActivity.this);
                     // Add the Ad view into the ad container.
                     LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.ad_unit, nativeAdContainer, false);

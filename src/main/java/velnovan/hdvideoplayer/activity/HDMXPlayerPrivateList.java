@@ -192,25 +192,25 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_videoListPrivate);
+        toolbar = findViewById(R.id.toolbar_videoListPrivate);
         setSupportActionBar(toolbar);
         mTv_toolbar.setText(R.string.private_video);
     }
 
     private void initViews() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_PrivateVideoList);
-        mImg_toolbar = (ImageView) findViewById(R.id.img_toolbar);
-        mTv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        mImg_tbMore = (ImageView) findViewById(R.id.img_toolbarList_more);
-        m_Rl_toolbar = (RelativeLayout) findViewById(R.id.rl_toolBarVideoList);
-        mRlToolBar_action = (RelativeLayout) findViewById(R.id.rl_toolBarVideoList_actionMode);
-        mImg_tb_actionClose = (ImageView) findViewById(R.id.img_toolBarVideoList_actionClose);
-        mImg_tb_actionDelete = (ImageView) findViewById(R.id.img_tbVideoList_actionDelete);
-        mImg_tb_actionMore = (ImageView) findViewById(R.id.img_tbVideoList_actionMore);
-        mImg_back = (ImageView) findViewById(R.id.img_tbList_back);
-        mTv_tbSelected = (TextView) findViewById(R.id.tv_tbSelected);
+        mRecyclerView = findViewById(R.id.rv_PrivateVideoList);
+        mImg_toolbar = findViewById(R.id.img_toolbar);
+        mTv_toolbar = findViewById(R.id.tv_toolbar);
+        mImg_tbMore = findViewById(R.id.img_toolbarList_more);
+        m_Rl_toolbar = findViewById(R.id.rl_toolBarVideoList);
+        mRlToolBar_action = findViewById(R.id.rl_toolBarVideoList_actionMode);
+        mImg_tb_actionClose = findViewById(R.id.img_toolBarVideoList_actionClose);
+        mImg_tb_actionDelete = findViewById(R.id.img_tbVideoList_actionDelete);
+        mImg_tb_actionMore = findViewById(R.id.img_tbVideoList_actionMore);
+        mImg_back = findViewById(R.id.img_tbList_back);
+        mTv_tbSelected = findViewById(R.id.tv_tbSelected);
         mListFromDb_final_withoutAd = new ArrayList<>();
-        mImg_tbActionMultipleUnhide = (ImageView) findViewById(R.id.img_tbVideoList_hideMultiple);
+        mImg_tbActionMultipleUnhide = findViewById(R.id.img_tbVideoList_hideMultiple);
     }
 
     private void initObject() {
@@ -1035,8 +1035,8 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
             LayoutInflater inflater = getLayoutInflater();
             View dialog_view = inflater.inflate(R.layout.hdmxplayerhint_sdcard_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            TextView yes = (TextView) dialog_view.findViewById(R.id.tv_sdcard_hint_yes);
-            TextView cancel = (TextView) dialog_view.findViewById(R.id.tv_sdcard_hint_cancel);
+            TextView yes = dialog_view.findViewById(R.id.tv_sdcard_hint_yes);
+            TextView cancel = dialog_view.findViewById(R.id.tv_sdcard_hint_cancel);
             builder.setView(dialog_view);
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
