@@ -1056,7 +1056,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             }
         } else if (isForRenameFile) {
             isForRenameFile = false;
-            Uri mPersistedTreeUri = Uri.parse(mSessionManager.getTriUri());
+            Uri mPersistedTreeUri = Uri.parse(mSessionManager.getTreeUri());
             renameExternalFileAfterPermission(mPersistedTreeUri, mPathOfRenameFileExternal, mNewNameOfExternalFile);
         }
     }
@@ -1583,7 +1583,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             mNewNameOfExternalFile = name;
             boolean properUri = checkForPermission();
             if (properUri) {
-                Uri mPersistedTreeUri = Uri.parse(mSessionManager.getTriUri());
+                Uri mPersistedTreeUri = Uri.parse(mSessionManager.getTreeUri());
                 renameExternalFileAfterPermission(mPersistedTreeUri, my_path, name);
             } else {
                 isForRenameFile = true;
@@ -2005,7 +2005,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     private void saveTreeUri(Intent resultData) {
         try {
             Uri treeUri = resultData.getData();
-            mSessionManager.sevTreeUri(treeUri.toString());
+            mSessionManager.setTreeUri(treeUri.toString());
             // Read and write access are both persisted, so SD card deletes and renames keep
             // working on later launches.
             this.getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -2024,7 +2024,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         // get(0) needs a non-empty list, so every caller checks the size first.
         Uri treeUri = persistedUriPermissions.get(0).getUri();
         String firstStoredUri = treeUri.toString();
-        String treeUriString = mSessionManager.getTriUri();
+        String treeUriString = mSessionManager.getTreeUri();
         if (firstStoredUri.equals(treeUriString)) {
             itHasHasProperStoreUri = true;
         }

@@ -1127,7 +1127,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
             // The string saved here is what itHasHasProperStoreUri compares against.
             // takePersistableUriPermission keeps read and write access to the tree across app and
             // device restarts.
-            mSessionManager.sevTreeUri(treeUri.toString());
+            mSessionManager.setTreeUri(treeUri.toString());
             getContentResolver().takePersistableUriPermission(treeUri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } catch (Exception e) {
@@ -1141,7 +1141,7 @@ public class HDMXPlayerPrivateList extends AppCompatActivity implements PopupMen
      * throws on an empty one.
      */
     public boolean itHasHasProperStoreUri(List<UriPermission> persistedPermissions) {
-        if (persistedPermissions.get(0).getUri().toString().equals(mSessionManager.getTriUri()))
+        if (persistedPermissions.get(0).getUri().toString().equals(mSessionManager.getTreeUri()))
             return true;
         return false;
     }

@@ -719,7 +719,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
             hideMultipleVideoExternal(mList_pending, treeUri);
         } else if (isForRenameFile) {
             isForRenameFile = false;
-            renameExternalFileAfterPermission(Uri.parse(mSessionManager.getTriUri()), mPathOfRenameFileExternal, mNewNameOfExternalFile);
+            renameExternalFileAfterPermission(Uri.parse(mSessionManager.getTreeUri()), mPathOfRenameFileExternal, mNewNameOfExternalFile);
         }
     }
 
@@ -1118,7 +1118,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         mNewNameOfExternalFile = newName;
         boolean isPermit = checkForPermission();
         if (isPermit) {
-            renameExternalFileAfterPermission(Uri.parse(mSessionManager.getTriUri()), filePath, newName);
+            renameExternalFileAfterPermission(Uri.parse(mSessionManager.getTreeUri()), filePath, newName);
         } else {
             isForRenameFile = true;
             isForDeleteFile = isForHideFile = false;
@@ -1541,7 +1541,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void saveTreeUri(Intent resultData) {
         Uri treeUri = resultData.getData();
-        mSessionManager.sevTreeUri(treeUri.toString());
+        mSessionManager.setTreeUri(treeUri.toString());
         getContentResolver().takePersistableUriPermission(treeUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
@@ -1549,7 +1549,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public boolean itHasHasProperStoreUri(List<UriPermission> permList) {
         String stringUriFromPerUriList = permList.get(0).getUri().toString();
-        String stringUriFromPref = mSessionManager.getTriUri();
+        String stringUriFromPref = mSessionManager.getTreeUri();
         if (stringUriFromPerUriList.equals(stringUriFromPref)) {
             return true;
         } else {

@@ -114,14 +114,14 @@ public class HDMXPlayerSessionManager {
         mPreferences.edit().putInt(KEY_GRID_VIEW, isGrid).apply();
     }
 
-    public void sevTreeUri(String treeUri) {
+    public void setTreeUri(String treeUri) {
         mPreferences.edit().putString(KEY_TREE_URI, treeUri).apply();
     }
 
     /**
      * The SD card tree the user granted, or "" when none.
      */
-    public String getTriUri() {
+    public String getTreeUri() {
         return mPreferences.getString(KEY_TREE_URI, "");
     }
 
