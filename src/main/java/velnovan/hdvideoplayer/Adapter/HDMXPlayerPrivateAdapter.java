@@ -145,10 +145,10 @@ public class HDMXPlayerPrivateAdapter extends RecyclerView.Adapter<RecyclerView.
             String duration = mList_video.get(i).getVideo_duration();
 
             File mFile = new File(mList_video.get(i).getName());
-            String FileName = mFile.getName().substring(1);
-            String m = FileName.substring(0, FileName.indexOf("."));
+            String fileName = mFile.getName().substring(1);
+            String name = fileName.substring(0, fileName.indexOf("."));
 
-            mMyListViewHolder.mTv_name.setText(m);
+            mMyListViewHolder.mTv_name.setText(name);
 
             Glide.with(mContext).load(mList_video.get(i).getVideo_path()).into(mMyListViewHolder.mImg_thumb);
 
@@ -157,15 +157,15 @@ public class HDMXPlayerPrivateAdapter extends RecyclerView.Adapter<RecyclerView.
                 // The duration is a millisecond count held as a String. Text that is not a number
                 // throws NumberFormatException, which skips the rest of this bind: no listeners
                 // are attached and the checkbox state is left alone.
-                long img_thumb = Integer.parseInt(duration);
+                long millis = Integer.parseInt(duration);
 
                 // Minutes are not capped at 59: 125000 ms gives "02:05" (2 min, 125 - 120 = 5 s),
                 // and 3725000 ms gives "62:05".
                 String totalTime = String.format(Locale.getDefault(),
                         "%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes(img_thumb),
-                        TimeUnit.MILLISECONDS.toSeconds(img_thumb) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(img_thumb))
+                        TimeUnit.MILLISECONDS.toMinutes(millis),
+                        TimeUnit.MILLISECONDS.toSeconds(millis) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
                 );
 
                 mMyListViewHolder.mTv_total_duration.setText(totalTime);

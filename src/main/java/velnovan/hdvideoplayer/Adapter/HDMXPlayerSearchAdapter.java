@@ -64,13 +64,13 @@ public class HDMXPlayerSearchAdapter extends RecyclerView.Adapter<HDMXPlayerSear
 
                 // Milliseconds as text, e.g. "125000" gives "02:05". Minutes are not capped at 59,
                 // and text that is not an int lands in the first catch.
-                long img_thumb = Integer.parseInt(duration);
+                long millis = Integer.parseInt(duration);
 
                 String totalTime = String.format(Locale.getDefault(),
                         "%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes(img_thumb),
-                        TimeUnit.MILLISECONDS.toSeconds(img_thumb) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(img_thumb))
+                        TimeUnit.MILLISECONDS.toMinutes(millis),
+                        TimeUnit.MILLISECONDS.toSeconds(millis) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
                 );
 
                 myView.mTv_total_duration.setText(totalTime);

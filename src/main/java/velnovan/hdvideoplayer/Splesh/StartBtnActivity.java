@@ -107,13 +107,13 @@ public class StartBtnActivity extends AppCompatActivity {
             }
         });
 
-        FrameLayout exit2 = findViewById(R.id.exit);
+        FrameLayout exit = findViewById(R.id.exit);
 
         // The exit frame is shown only with a network connection.
         if (isOnline()) {
-            exit2.setVisibility(View.VISIBLE);
+            exit.setVisibility(View.VISIBLE);
         } else {
-            exit2.setVisibility(View.GONE);
+            exit.setVisibility(View.GONE);
         }
     }
 
@@ -140,16 +140,16 @@ public class StartBtnActivity extends AppCompatActivity {
      * 5 hours, so the cache is used.
      */
     private void setAppInList() {
-        Calendar c3 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String currentTime = dateFormat.format(c3.getTime());
+        String currentTime = dateFormat.format(calendar.getTime());
         String prefString = pref.getPrefString("time_of_get_app_splash");
         // If the stored time is missing or can't be parsed, the catch sets totalHours to 0, so the
         // cache counts as fresh; showMoreApps then fetches anyway when no JSON is stored.
         try {
-            Date a1 = dateFormat.parse(currentTime);
-            Date a2 = dateFormat.parse(prefString);
-            diffMills = a1.getTime() - a2.getTime();
+            Date now = dateFormat.parse(currentTime);
+            Date stored = dateFormat.parse(prefString);
+            diffMills = now.getTime() - stored.getTime();
             this.totalHours = (int) (diffMills / (1000 * 60 * 60));
         } catch (Exception e) {
             totalHours = 0;
@@ -201,10 +201,10 @@ public class StartBtnActivity extends AppCompatActivity {
                     listName.clear();
                     listUrl.clear();
                     for (int i = 0; i < MainArray.length(); i++) {
-                        JSONObject object2 = MainArray.getJSONObject(i);
-                        String header_photo_name = object2.getString("application_name");
-                        String header_photo_link = object2.getString("application_link");
-                        String header_photo_icon = object2.getString("icon");
+                        JSONObject app = MainArray.getJSONObject(i);
+                        String header_photo_name = app.getString("application_name");
+                        String header_photo_link = app.getString("application_link");
+                        String header_photo_icon = app.getString("icon");
                         System.out.println("photo_name -" + header_photo_name);
                         System.out.println("photo_link -" + header_photo_link);
                         System.out.println("photo_icon -" + header_photo_icon);
@@ -389,9 +389,9 @@ public class StartBtnActivity extends AppCompatActivity {
      * always counts as fresh.
      */
     void setTimeForApp() {
-        Calendar c3 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String currentTime = dateFormat.format(c3.getTime());
+        String currentTime = dateFormat.format(calendar.getTime());
         pref.setPrefString("time_of_get_app_splash", currentTime);
     }
 

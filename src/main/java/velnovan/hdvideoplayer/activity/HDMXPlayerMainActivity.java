@@ -738,12 +738,12 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         try {
             mListForHideFI.clear();
             // replace each selected folder path with its folder name
-            for (int i = 0, numterator = 0; i < mList_selected.size(); i++) {
-                numterator++;
+            for (int i = 0, replaced = 0; i < mList_selected.size(); i++) {
+                replaced++;
                 String str = mList_selected.get(i).substring(mList_selected.get(i).lastIndexOf("/") + 1);
                 mList_selected.add(str);
                 mList_selected.remove(i);
-                if (numterator < mList_selected.size()) {
+                if (replaced < mList_selected.size()) {
                     i--;
                 }
             }
@@ -1212,7 +1212,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     }
 
     @SuppressLint("WrongConstant")
-    private void SearchOnRv(String toString) {
+    private void SearchOnRv(String query) {
         mFilterNames = new ArrayList<>();
         try {
             for (HDMXPlayerVideoViewInfo data : mAllVideosData
@@ -1220,7 +1220,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 String title = data.getTitle();
                 // Matching is a substring test on the title, ignoring case. A new adapter replaces
                 // the results on every change.
-                if (title.toLowerCase().contains(toString.toLowerCase())) {
+                if (title.toLowerCase().contains(query.toLowerCase())) {
                     mFilterNames.add(data);
                 }
             }
@@ -1498,17 +1498,17 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void renameFile(String toString,int pos) {
+    private void renameFile(String newName,int pos) {
         try {
-            String meuPath = mVideoFolderPath.get(pos);
+            String folderPath = mVideoFolderPath.get(pos);
             String name = new File(mVideoFolderPath.get(pos)).getName();
             // A blank name, or the current name compared without regard to case, leaves the folder
             // as it is.
-            if (toString.trim().length() == 0) {
+            if (newName.trim().length() == 0) {
 
-            } else if (toString.equalsIgnoreCase(name)) {
+            } else if (newName.equalsIgnoreCase(name)) {
             } else {
-                checkForSdcardFile(meuPath, toString);
+                checkForSdcardFile(folderPath, newName);
             }
 
         } catch (Exception e) {

@@ -1019,18 +1019,18 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      * compared ignoring case.
      */
     @Override
-    public void onClicked(String s, int mClickPosition) {
+    public void onClicked(String type, int mClickPosition) {
         try {
-            if (s.equalsIgnoreCase("hide")) {
+            if (type.equalsIgnoreCase("hide")) {
                 mIsSingle = true;
                 openConfirmHideDialog(mClickPosition);
-            } else if (s.equalsIgnoreCase("properties")) {
+            } else if (type.equalsIgnoreCase("properties")) {
                 String[] mPropValue = getFileDetail(mClickPosition);
                 openPropertiesDialog(mPropValue);
-            } else if (s.equalsIgnoreCase("rename_video_list")) {
+            } else if (type.equalsIgnoreCase("rename_video_list")) {
                 String name = getName(mClickPosition);
                 openRenameFileDialog(mClickPosition, name);
-            } else if (s.equalsIgnoreCase("share_video")) {
+            } else if (type.equalsIgnoreCase("share_video")) {
                 shareVideo(mClickPosition);
             }
         } catch (Exception e) {
@@ -1136,14 +1136,14 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private boolean checkForPermission() {
-        boolean isFalse = false;
+        boolean properUri = false;
         List<UriPermission> uriPermissions = getContentResolver().getPersistedUriPermissions();
         if (uriPermissions.size() > 0) {
             if (itHasHasProperStoreUri(uriPermissions)) {
-                isFalse = true;
+                properUri = true;
             }
         }
-        return isFalse;
+        return properUri;
     }
 
     /**
@@ -1518,9 +1518,9 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      * the path and takes the videos of the request out of the adapter; the message counts every
      * video of the request, not only this one.
      */
-    public void deleteFileFromSd(Context context, Uri treeUri, String picPath) {
+    public void deleteFileFromSd(Context context, Uri treeUri, String videoPath) {
         DocumentFile docFile = DocumentFile.fromTreeUri(context, treeUri);
-        String[] parts = new File(picPath).getPath().split("\\/");
+        String[] parts = new File(videoPath).getPath().split("\\/");
         for (int i = 3; i < parts.length; i++) {
             if (docFile != null)
                 docFile = docFile.findFile(parts[i]);
@@ -1529,7 +1529,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         if (docFile != null) {
             boolean delete = docFile.delete();
             if (delete) {
-                mUtilHelper.scanFile(picPath, HDMXPlayerVideoList.this);
+                mUtilHelper.scanFile(videoPath, HDMXPlayerVideoList.this);
                 mListAdapter.updateAdapter(mList_pending);
                 HDMXPlayerUtilHelper.showSnackBar(HDMXPlayerVideoList.this,
                         mRecyclerView, mList_pending.size() + " video is Deleted");
