@@ -44,14 +44,14 @@ public class HDMXPlayerPrivateAdapter extends RecyclerView.Adapter<RecyclerView.
     private int mAdsPosition = 0;
 
     private HDMXPlayerSessionManager mManager;
-    private HDMXPlayerPrivateList mVideoList;
+    private HDMXPlayerPrivateList mPrivateList;
     private HDMXPlayerMyAppClass myAppClass;
     private ArrayList<String> mListLocalAdImage, mListCustomAdImgPath;
 
     public HDMXPlayerPrivateAdapter(ArrayList<HDMXPlayerDbModel> mList_video, Context mContext, boolean isSwitchView) {
         this.mList_video = mList_video;
         this.mContext = mContext;
-        this.mVideoList = (HDMXPlayerPrivateList) mContext;
+        this.mPrivateList = (HDMXPlayerPrivateList) mContext;
         this.isSwitchView = isSwitchView;
         mListLocalAdImage = new ArrayList<>();
         mListCustomAdImgPath = new ArrayList<>();
@@ -206,10 +206,10 @@ public class HDMXPlayerPrivateAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // In action mode every bound row shows its box ticked as the activity's selection holds
             // it, so the checked state on screen survives rebinding.
-            if (mVideoList.isInActionMode) {
+            if (mPrivateList.isInActionMode) {
 
                 mMyListViewHolder.mCheckBox.setVisibility(View.VISIBLE);
-                mMyListViewHolder.mCheckBox.setChecked(mVideoList.isSelected(i));
+                mMyListViewHolder.mCheckBox.setChecked(mPrivateList.isSelected(i));
                 mMyListViewHolder.mImg_more.setVisibility(View.GONE);
 
             } else {
@@ -252,7 +252,7 @@ public class HDMXPlayerPrivateAdapter extends RecyclerView.Adapter<RecyclerView.
             try {
 
                 // Forwards the checkbox tap with the holder's current adapter position.
-                mVideoList.prepareSelection(v, getAdapterPosition());
+                mPrivateList.prepareSelection(v, getAdapterPosition());
 
             } catch (Exception e) {
 

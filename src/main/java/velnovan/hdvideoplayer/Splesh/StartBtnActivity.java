@@ -76,7 +76,7 @@ public class StartBtnActivity extends AppCompatActivity {
         setContentView(R.layout.activity_start_btn);
 
         //Admob Full
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         // loadAdmobAd dereferences mInterstitialAdMob, so it must follow the assignment above.
         loadAdmobAd();
 
@@ -414,7 +414,7 @@ public class StartBtnActivity extends AppCompatActivity {
     /**
      * Only builds and configures the interstitial; loading happens in loadAdmobAd.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         //Google Admob
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));

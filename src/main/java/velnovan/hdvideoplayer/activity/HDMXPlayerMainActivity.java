@@ -169,7 +169,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hdmxplayer_main);
         // The ad object must exist before loadAdmobAd, which loads into this field.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -183,7 +183,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 openPermissionDialog();
                 checkNotificationAccess();
                 myAppClass = (HDMXPlayerMyAppClass) getApplicationContext();
-                createFolderToStoreAge();
+                createFolderInStorage();
                 isPerMissionGranted = true;
                 // The progress bar is bound here and must come before populateFolder and
                 // getTypeAndPopulateRv, which change its visibility.
@@ -587,7 +587,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 // grantResults follows the order used in requestStoragePermission: index 0 is
                 // WRITE and index 1 is READ.
                 if (requestCode == STORAGE_PERMISSION_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    createFolderToStoreAge();
+                    createFolderInStorage();
                 }
                 if (requestCode == STORAGE_PERMISSION_CODE && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // onCreate sets the screen up, the notification check included, now that
@@ -613,7 +613,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
 
     }
 
-    private void createFolderToStoreAge() {
+    private void createFolderInStorage() {
         // Creates one hidden dot folder directly under the external storage root. Only a single
         // level is created.
         String root = String.valueOf(Environment.getExternalStorageDirectory());
@@ -1199,7 +1199,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 public void afterTextChanged(Editable editable) {
                     // Filtering runs only while the search field has focus.
                     if (getCurrentFocus() == mEt_search) {
-                        SearchOnRv(editable.toString());
+                        searchVideos(editable.toString());
                     }
                 }
             });
@@ -1212,7 +1212,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     }
 
     @SuppressLint("WrongConstant")
-    private void SearchOnRv(String query) {
+    private void searchVideos(String query) {
         mFilterNames = new ArrayList<>();
         try {
             for (HDMXPlayerVideoViewInfo data : mAllVideosData
@@ -2033,7 +2033,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     }
 
     // admob full screen ad
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         InterstitialAd mInterstitialAdMob = new InterstitialAd(this);
         mInterstitialAdMob.setAdUnitId(getString(R.string.interstitial_full_screen));
         mInterstitialAdMob.setAdListener(new AdListener() {

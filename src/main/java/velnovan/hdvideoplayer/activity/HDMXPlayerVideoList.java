@@ -176,7 +176,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         isOnCreateCalled = true;
         try {
-            allfun();
+            setUpScreen();
         } catch (Exception e) {
             e.printStackTrace();
             HDMXPlayerUtilHelper.showToast(HDMXPlayerVideoList.this,"Some Error Occurs");
@@ -188,7 +188,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      * lists that getData fills. getData sets mName and mList_video_info, which dbProcess reads.
      * dbProcess builds mListFromDb_final before populateRecyclerView gives it to the adapter.
      */
-    public void allfun(){
+    public void setUpScreen(){
         initToolbar();
         initViews();
         initObject();
